@@ -1,0 +1,8 @@
+package com.pelrotor.apptowtruck;
+
+/**
+ * Abstract class with a single callback; implementors must subclass it.
+ */
+public abstract class ReloadEventListener{
+	public abstract void onReload();
+}
