@@ -1,6 +1,6 @@
 package com.pelrotor.apptowtruck.Others;
 
-import a.TraceLog;
+import a.L;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -28,7 +28,7 @@ public class Settings {
         isLangEn = true;
 
         String langCode = get("SettingsLangCode", "");
-        TraceLog.trace("Settings.init langCode = |" + langCode + "|");
+        L.t("Settings.init langCode = |" + langCode + "|");
 
         // An empty stored code falls back to the device language. If that lookup throws, langCode
         // stays empty and the URL ends in a bare slash.
@@ -46,7 +46,7 @@ public class Settings {
             isLangEn = false;
         }
 
-        TraceLog.trace("Settings.init langCode = |" + langCode + "| isLangEn = " + isLangEn);
+        L.t("Settings.init langCode = |" + langCode + "| isLangEn = " + isLangEn);
 
         // For example, code "ro" gives ".../api/towing/ro". setLang does not touch this URL or
         // isLangEn, so a new language takes effect only on the next init.
@@ -59,12 +59,12 @@ public class Settings {
      */
     public static String getLang() {
         String langCode = get("SettingsLangCode", "");
-        TraceLog.trace("getLang = |" + langCode + "|");
+        L.t("getLang = |" + langCode + "|");
         return langCode;
     }
 
     public static void setLang(String langCode) {
-        TraceLog.trace("setLang = " + langCode);
+        L.t("setLang = " + langCode);
         set("SettingsLangCode", langCode);
     }
 

@@ -1,7 +1,7 @@
 package com.pelrotor.apptowtruck.Data.WS;
 
 import a.IntStorage;
-import lib.L;
+import a.L;
 
 import android.os.AsyncTask;
 import android.os.Handler;

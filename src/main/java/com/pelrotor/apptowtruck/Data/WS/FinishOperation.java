@@ -2,7 +2,7 @@ package com.pelrotor.apptowtruck.Data.WS;
 
 import a.HttpReq;
 import a.HttpRsp;
-import lib.L;
+import a.L;
 
 import android.os.Handler;
 import android.os.Looper;

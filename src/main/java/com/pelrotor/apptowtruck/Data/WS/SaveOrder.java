@@ -2,8 +2,8 @@ package com.pelrotor.apptowtruck.Data.WS;
 
 import a.HttpReq;
 import a.HttpRsp;
-import a.StringUtils;
-import a.TraceLog;
+import a.S;
+import a.L;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -84,7 +84,7 @@ public final class SaveOrder {
             p.put("tip_auto", _order.carTypeCode);
             // Pictures travel as one ';'-joined field, so a picture string that itself holds ';'
             // would read back as two.
-            p.put("poze_masina", StringUtils.join(pictures, ";"));
+            p.put("poze_masina", S.join(pictures, ";"));
             p.put("mesaj_sofer", _order.towMessage);
             p.put("masina_lat", String.valueOf(_order.carLat));
             p.put("masina_long", String.valueOf(_order.carLng));
@@ -95,7 +95,7 @@ public final class SaveOrder {
             p.put("destinatie_adresa", String.valueOf(_order.destAddress));
             p.put("tries", String.valueOf(_order.tries));
 
-            TraceLog.traceMap(p);
+            L.th(p);
 
             HttpReq.post(cancelObj, url, p, 0, new HttpRsp() {
                 @Override
@@ -112,8 +112,8 @@ public final class SaveOrder {
 
     private static void buildRspData(String jsonTxt) {
         try {
-            TraceLog.traceText("SaveOrder");
-            TraceLog.traceText(jsonTxt);
+            L.t("SaveOrder");
+            L.t(jsonTxt);
 
             JSONObject j = new JSONObject(jsonTxt);
             // A present "message" is taken as failure even if "data" is also there. Only its

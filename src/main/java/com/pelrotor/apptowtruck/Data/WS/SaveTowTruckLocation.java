@@ -2,7 +2,7 @@ package com.pelrotor.apptowtruck.Data.WS;
 
 import a.HttpReq;
 import a.HttpRsp;
-import a.TraceLog;
+import a.L;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -67,8 +67,8 @@ public final class SaveTowTruckLocation {
 
     private static void buildRspData(String jsonTxt) {
         try {
-            TraceLog.traceText("SaveTowTruckLocation");
-            TraceLog.traceText(jsonTxt);
+            L.t("SaveTowTruckLocation");
+            L.t(jsonTxt);
 
             JSONObject data = new JSONObject(jsonTxt).optJSONObject("data");
             if (data != null) {

@@ -1,9 +1,9 @@
 package com.pelrotor.apptowtruck.Data.WS;
 
-import a.AppUtils;
+import a.U;
 import a.HttpReq;
 import a.HttpRsp;
-import a.TraceLog;
+import a.L;
 
 import com.pelrotor.apptowtruck.Others.Settings;
 import com.pelrotor.apptowtruck.Vars;
@@ -48,8 +48,8 @@ public final class SignOut {
             params.put("uid", Settings.getUserId() + "");
             params.put("ukey", Settings.getUserKey());
             params.put("lang", Settings.getLang());
-            params.put("device_id", AppUtils.getDeviceId());
-            params.put("device_info", AppUtils.getDeviceInfo());
+            params.put("device_id", U.getDeviceId());
+            params.put("device_info", U.getDeviceInfo());
 
             HttpReq.post(cancelObj, url, params, 0, new HttpRsp() {
                 @Override
@@ -68,7 +68,7 @@ public final class SignOut {
         try {
             // The reply is logged but not parsed. Nothing here tells a caller whether logout went
             // through.
-            TraceLog.traceText(jsonTxt);
+            L.t(jsonTxt);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

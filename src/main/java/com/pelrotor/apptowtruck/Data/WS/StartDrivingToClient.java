@@ -2,7 +2,7 @@ package com.pelrotor.apptowtruck.Data.WS;
 
 import a.HttpReq;
 import a.HttpRsp;
-import a.TraceLog;
+import a.L;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -62,8 +62,8 @@ public final class StartDrivingToClient {
 
     private static void buildRspData(String jsonTxt) {
         try {
-            TraceLog.traceText("StartDrivingToClient");
-            TraceLog.traceText(jsonTxt);
+            L.t("StartDrivingToClient");
+            L.t(jsonTxt);
 
             JSONObject j = new JSONObject(jsonTxt);
             JSONObject data = j.optJSONObject("data");

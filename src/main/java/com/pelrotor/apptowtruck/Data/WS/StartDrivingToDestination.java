@@ -2,7 +2,7 @@ package com.pelrotor.apptowtruck.Data.WS;
 
 import a.HttpReq;
 import a.HttpRsp;
-import a.TraceLog;
+import a.L;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -60,8 +60,8 @@ public final class StartDrivingToDestination {
 
     private static void buildRspData(String jsonTxt) {
         try {
-            TraceLog.traceText("StartDrivingToDestination");
-            TraceLog.traceText(jsonTxt);
+            L.t("StartDrivingToDestination");
+            L.t(jsonTxt);
 
             // Only an object "data" is read. An array or a missing "data" leaves the code at
             // Integer.MIN_VALUE.

@@ -2,7 +2,7 @@ package com.pelrotor.apptowtruck.Data.WS;
 
 import a.HttpReq;
 import a.HttpRsp;
-import a.TraceLog;
+import a.L;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -61,8 +61,8 @@ public final class SwitchToOfflineState {
 
     private static void buildRspData(String jsonTxt) {
         try {
-            TraceLog.traceText("SwitchToOfflineState");
-            TraceLog.traceText(jsonTxt);
+            L.t("SwitchToOfflineState");
+            L.t(jsonTxt);
 
             JSONObject j = new JSONObject(jsonTxt);
             // The null fallback makes a missing key distinguishable from an empty message.

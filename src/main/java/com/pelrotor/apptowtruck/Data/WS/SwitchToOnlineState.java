@@ -2,7 +2,7 @@ package com.pelrotor.apptowtruck.Data.WS;
 
 import a.HttpReq;
 import a.HttpRsp;
-import a.TraceLog;
+import a.L;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -45,7 +45,7 @@ public final class SwitchToOnlineState {
             p.put("adresa", "");
             p.put("locality", "");
 
-            TraceLog.traceMap(p);
+            L.th(p);
 
             HttpReq.post(cancelObj, url, p, 0, new HttpRsp() {
                 @Override
@@ -62,8 +62,8 @@ public final class SwitchToOnlineState {
 
     private static void buildRspData(String jsonTxt) {
         try {
-            TraceLog.traceText("SwitchToOnlineState");
-            TraceLog.traceText(jsonTxt);
+            L.t("SwitchToOnlineState");
+            L.t(jsonTxt);
 
             JSONObject j = new JSONObject(jsonTxt);
             // Any "message" in the reply is kept as the error text. Its absence is what the caller
