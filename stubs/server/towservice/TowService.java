@@ -203,6 +203,16 @@ public final class TowService {
 		unfinished(orderId).status = CANCELLED;
 	}
 
+	/** The service ends the driver's sessions (e.g. the account is suspended): their calls get err_auth. */
+	public synchronized void endSessions(int driverId) {
+		tokens.values().removeIf(id -> id == driverId);
+	}
+
+	/** The push ids the driver's devices registered, each "player_id\tregistration_id". */
+	public synchronized List<String> devices(int driverId) {
+		return new ArrayList<>(drivers.get(driverId).devices);
+	}
+
 	private Order order(int orderId) {
 		Order o = orders.get(orderId);
 		if (o == null) throw new IllegalArgumentException("no order " + orderId);

@@ -53,8 +53,7 @@ public class GApiLoc {
 
     /**
      * Only the first call takes effect. Later calls, even with another activity, return early and
-     * keep the first activity. Because act stays set, calling destroy() and then init() does not
-     * build a new client.
+     * keep the first activity, until destroy(); init() after destroy() builds a new client.
      */
     public void init(MainActivity act) {
         logTrace("init");
@@ -131,14 +130,15 @@ public class GApiLoc {
 
 
     /**
-     * Only drops the reference; an open connection is not closed here. Afterwards connect() and
-     * updateWithLastLocation() do nothing.
+     * Only drops the references to the client and the activity; an open connection is not closed
+     * here. Afterwards connect() and updateWithLastLocation() do nothing until the next init().
      */
     public void destroy() {
         logTrace("destroy = " + this.client);
         if (this.client != null) {
             this.client = null;
         }
+        this.act = null;
     }
 
 

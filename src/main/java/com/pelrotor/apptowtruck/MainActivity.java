@@ -554,6 +554,7 @@ public class MainActivity extends FragmentActivity {
             Dim.init(this);
             TextStyles.init(this);
             HttpReq.init(getApplicationContext());
+            Util.init(this);
             GetDraftOrder.load();
             if (Settings.isUserLogged()) {
                 Settings.getCountryPos();
@@ -653,6 +654,7 @@ public class MainActivity extends FragmentActivity {
         Settings.setUserLoggedState(false);
         Settings.setServerNotifState(false);
         isFirstScreenShowed = true;
+        hideMenu();
         showLogin();
         // The content listing is removed 250 ms later, once the login screen has been placed over
         // it.

@@ -20,10 +20,11 @@ public class StartTest {
 
     @Test
     public void opensLoginWhenNoUserIsLoggedIn() throws Exception {
-        MainActivity act = StartApp.launch().get();
-        assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.loginFragmentContainer) instanceof LoginFragment);
-        assertEquals(View.VISIBLE, act.findViewById(R.id.loginFragmentContainer).getVisibility());
-        assertNotNull(act.findViewById(R.id.loginSubmitBtn));
+        App app = new App();
+        assertTrue(app.act.getSupportFragmentManager().findFragmentById(R.id.loginFragmentContainer) instanceof LoginFragment);
+        assertEquals(View.VISIBLE, app.act.findViewById(R.id.loginFragmentContainer).getVisibility());
+        assertNotNull(app.act.findViewById(R.id.loginSubmitBtn));
+        app.close();
     }
 
 
@@ -31,9 +32,10 @@ public class StartTest {
     public void opensHomeWhenAUserIsLoggedIn() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", Context.MODE_PRIVATE)
                 .edit().putBoolean("SettingsUserLogged", true).commit();
-        MainActivity act = StartApp.launch().get();
-        assertTrue(act.getSupportFragmentManager().findFragmentById(R.id.contentListingFragmentContainer) instanceof HomeScreenFragment);
-        assertEquals(View.VISIBLE, act.findViewById(R.id.homeSwitchToOnlineBtn).getVisibility());
-        assertNotNull(act.findViewById(R.id.homeCallUsBtn));
+        App app = new App();
+        assertTrue(app.act.getSupportFragmentManager().findFragmentById(R.id.contentListingFragmentContainer) instanceof HomeScreenFragment);
+        assertEquals(View.VISIBLE, app.act.findViewById(R.id.homeSwitchToOnlineBtn).getVisibility());
+        assertNotNull(app.act.findViewById(R.id.homeCallUsBtn));
+        app.close();
     }
 }

@@ -90,7 +90,7 @@ public class DrivingToClientFragment extends Fragment implements FragmentBase {
      * bearing.
      */
     private double userPrevLat = Vars.userDefLat;
-    private double userPrevLng = Vars.userDefLat;
+    private double userPrevLng = Vars.userDefLng;
     private boolean isUpdateMapBoundsActive = true;
     private Marker towTruckMarker = null;
 

@@ -81,7 +81,7 @@ public class DrivingToDestinationFragment extends Fragment implements FragmentBa
 	 */
 	private double userPrevLat = Vars.userDefLat;
 
-	private double userPrevLng = Vars.userDefLat;
+	private double userPrevLng = Vars.userDefLng;
 
 	private boolean wasFinishBtnStateChanged = false;
 

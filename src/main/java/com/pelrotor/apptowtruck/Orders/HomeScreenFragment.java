@@ -72,7 +72,7 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
      * replaced only when a fix is accepted.
      */
     private double userPrevLat = Vars.userDefLat;
-    private double userPrevLng = Vars.userDefLat;
+    private double userPrevLng = Vars.userDefLng;
     /**
      * Created on the first accepted location fix, then moved and rotated in place on later fixes.
      */
@@ -391,7 +391,7 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
             SwitchToOfflineState.call(new ResponseEventListener() {
                 @Override
                 public void onResponse() {
-                    String err = SwitchToOnlineState.getErrorMessage();
+                    String err = SwitchToOfflineState.getErrorMessage();
                     if (err != null) {
                         U.showErrAlert(err);
                     } else {

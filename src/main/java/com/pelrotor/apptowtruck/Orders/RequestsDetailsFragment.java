@@ -689,7 +689,7 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
                 req.destAddress = o.optString("destination_address", "");
                 // A destination at exactly 0,0 is taken to mean none. The total row, the
                 // destination address and the second map then show "-" or stay hidden.
-                if (req.destLat == 0 && req.destLng == 0) req.hasDest = false;
+                req.hasDest = req.destLat != 0 || req.destLng != 0;
                 // The message is cleared when it holds the literal text "null", which org.json's
                 // optString returns for a JSON null.
                 if (req.clientMessage.equalsIgnoreCase("null")) req.clientMessage = "";

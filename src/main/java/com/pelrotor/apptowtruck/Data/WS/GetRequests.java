@@ -26,13 +26,8 @@ public final class GetRequests {
 	private static final Object cancelObj = new Object();
 	// ---------------------------------------------------------------------------------------------------------------------------------------
 	public static void call(ResponseEventListener rspEvent) {
-		// Results are cleared first, so a failed or unparsable reply leaves getData() as an empty
-		// array and getDataLoadingTime() at 0.
 		_errorMessage = null;
 		_rspEvent = rspEvent;
-		_data = null;
-		_trans = null;
-		_dataLoadingTime = 0;
 		sendReq();
 	}
 	// ---------------------------------------------------------------------------------------------------------------------------------------
@@ -96,12 +91,18 @@ public final class GetRequests {
 	}
 	// ---------------------------------------------------------------------------------------------------------------------------------------
 	private static void buildRspData(String jsonTxt) {
+		// Results are cleared when the reply arrives, not when the call is sent, so the lists read
+		// the last results meanwhile; a failed or unparsable reply leaves getData() as an empty
+		// array and getDataLoadingTime() at 0.
+		_data = null;
+		_trans = null;
+		_dataLoadingTime = 0;
 		try {
 			L.t("GetRequests");
 			JSONObject j = new JSONObject(jsonTxt);
 			String err = j.optString("message", null);
 			// Any "message" key marks the reply as an error, and data, trans and loading time stay
-			// as call() left them.
+			// cleared.
 			if (err == null) {
 				_data = j.optJSONArray("data");
 				_trans = j.optJSONObject("trans");

@@ -1,0 +1,112 @@
+package com.pelrotor.apptowtruck;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import towservice.TowService;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Drives the app as a person does, from its start (StartApp.launch) with the stand-in service. */
+public class App {
+
+    public static final String PASSWORD = "secret1";
+    private static int drivers = 0;
+
+    public final ActivityController<MainActivity> ctl;
+    public final MainActivity act;
+    public final TowService server;
+
+    public App() throws Exception {
+        ctl = StartApp.launch();
+        act = ctl.get();
+        server = StartApp.server;
+    }
+
+
+    /** Lets the app run for the given time (its clock and the main looper), network included. */
+    public void run(long ms) throws Exception {
+        for (long t = 0; t < ms; t += 100) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+
+    /** Runs the app until the condition holds, failing after 60 s of its time. */
+    public void waitFor(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            if (Boolean.TRUE.equals(cond.call()))
+                return;
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        fail("the app did not get there");
+    }
+
+
+    public void type(int id, String text) {
+        ((TextView) act.findViewById(id)).setText(text);
+    }
+
+
+    public void click(int id) throws Exception {
+        act.findViewById(id).performClick();
+        run(100);
+    }
+
+
+    /** Adds a driver with a tow truck to the service, for a test of its own. */
+    public String newDriver() {
+        String email = "driver" + (++drivers) + "@example.com";
+        driver = server.addDriver("Ion Popescu", email, PASSWORD, "0722000111");
+        server.addTowTruck(driver, "B-101-TOW", "Iveco", "Daily", "3.5 t platform");
+        return email;
+    }
+
+    public int driver;
+
+
+    /** Logs a new driver in through the login screen and waits for Home. */
+    public void logIn() throws Exception {
+        type(R.id.loginEmailInput, newDriver());
+        type(R.id.loginPasswordInput, PASSWORD);
+        click(R.id.loginSubmitBtn);
+        waitFor(() -> act.getSupportFragmentManager().findFragmentById(R.id.contentListingFragmentContainer)
+                instanceof com.pelrotor.apptowtruck.Orders.HomeScreenFragment);
+    }
+
+
+    /** The message of the newest alert the app shows (U's alerts and the activity's dialogs). */
+    public String alertMessage() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+
+    /** Presses a button of the newest dialog, framework or support v7. */
+    public void press(int which) throws Exception {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog)
+            ((AlertDialog) d).getButton(which).performClick();
+        else
+            ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        run(100);
+    }
+
+
+    public void close() {
+        ctl.pause().stop().destroy();
+    }
+}
