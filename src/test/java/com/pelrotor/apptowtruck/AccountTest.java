@@ -467,18 +467,9 @@ public class AccountTest {
      */
     private long pastOrder(String client, String end) throws Exception {
         String token = Settings.getUserKey();
-        TowService.Request r = new TowService.Request();
-        r.clientName = client;
-        r.plate = "B-22-CAR";
-        r.maker = "dacia";
-        r.model = "logan";
-        r.year = "2015";
-        r.carLat = 44.40;
-        r.carLng = 26.10;
-        r.carAddress = "Bd. Unirii 1";
+        TowService.Request r = App.request(client, 44.40, 26.10, true);
         r.destLat = 44.49;
         r.destLng = 26.10;
-        r.destAddress = "Str. Service 5";
         long at = System.currentTimeMillis();
         int order = app.server.addRequest(r);
         call("POST", "/position", token, "latitude=44.40&longitude=26.10");

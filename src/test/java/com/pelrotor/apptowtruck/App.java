@@ -67,6 +67,27 @@ public class App {
     }
 
 
+    /** What a client asks for: a Dacia Logan at the given point, towed to Str. Service 5 or repaired on the spot. */
+    public static TowService.Request request(String client, double carLat, double carLng, boolean toDestination) {
+        TowService.Request r = new TowService.Request();
+        r.clientName = client;
+        r.clientPhone = "0733000222";
+        r.plate = "B-22-CAR";
+        r.maker = "dacia";
+        r.model = "logan";
+        r.year = "2015";
+        r.carLat = carLat;
+        r.carLng = carLng;
+        r.carAddress = "Bd. Unirii 1";
+        if (toDestination) {
+            r.destLat = 44.45;
+            r.destLng = 26.08;
+            r.destAddress = "Str. Service 5";
+        }
+        return r;
+    }
+
+
     /** Adds a driver with a tow truck to the service, for a test of its own. */
     public String newDriver() {
         String email = "driver" + (++drivers) + "@example.com";

@@ -40,7 +40,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
 
-import towservice.TowService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -227,19 +226,7 @@ public class DeviceTest {
 
 
     private int request(String client, double carLat, double carLng) {
-        TowService.Request r = new TowService.Request();
-        r.clientName = client;
-        r.plate = "B-33-DEV";
-        r.maker = "Dacia";
-        r.model = "Logan";
-        r.year = "2012";
-        r.carLat = carLat;
-        r.carLng = carLng;
-        r.carAddress = "Str. Lunga 3";
-        r.destLat = 44.47;
-        r.destLng = 26.08;
-        r.destAddress = "Str. Service 5";
-        return app.server.addRequest(r);
+        return app.server.addRequest(App.request(client, carLat, carLng, true));
     }
 
 

@@ -423,21 +423,7 @@ public class OrderFlowTest {
 
     /** What the client asks for; the name is the client's own in the whole run. */
     private static TowService.Request request(String client, boolean toDestination) {
-        TowService.Request r = new TowService.Request();
-        r.clientName = client + " " + (++clients);
-        r.clientPhone = CLIENT_PHONE;
-        r.plate = "B-22-CAR";
-        r.maker = "dacia";
-        r.model = "logan";
-        r.year = "2015";
-        r.carLat = CAR_LAT;
-        r.carLng = CAR_LNG;
-        r.carAddress = "Bd. Unirii 1";
-        if (toDestination) {
-            r.destLat = 44.45;
-            r.destLng = 26.08;
-            r.destAddress = "Str. Service 5";
-        }
+        TowService.Request r = App.request(client + " " + (++clients), CAR_LAT, CAR_LNG, toDestination);
         r.photos = 2;
         return r;
     }
