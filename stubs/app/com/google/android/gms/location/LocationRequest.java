@@ -28,10 +28,4 @@ public final class LocationRequest {
         this.priority = priority;
         return this;
     }
-
-    @Override
-    public String toString() {
-        return "LocationRequest{interval=" + interval + ", fastestInterval=" + fastestInterval
-                + ", priority=" + priority + "}";
-    }
 }
