@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -234,7 +233,7 @@ public class AccountTest {
         assertEquals("Iveco Daily", text(R.id.ordersHistoryOrderTowCarInfo));
         assertEquals("Bd. Unirii 1", text(R.id.ordersHistoryOrderDepartureAddress));
         assertEquals("Str. Service 5", text(R.id.ordersHistoryOrderDestinationAddress));
-        String info = texts(app.act.findViewById(R.id.ordersHistoryOrderExtendedInfo));
+        String info = App.texts(app.act.findViewById(R.id.ordersHistoryOrderExtendedInfo));
         assertTrue(info, info.contains("Vehicle: B-22-CAR") && info.contains("Registration number: B-22-CAR") && info.contains("Crane: Yes"));
         app.click(R.id.ordersHistoryOrderBackBtnLay);
         app.run(1000);
@@ -393,16 +392,6 @@ public class AccountTest {
         return i.getDataString();
     }
 
-
-    private static String texts(View v) {
-        if (v instanceof TextView)
-            return ((TextView) v).getText() + "\n";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof LinearLayout)
-            for (int i = 0; i < ((LinearLayout) v).getChildCount(); i++)
-                b.append(texts(((LinearLayout) v).getChildAt(i)));
-        return b.toString();
-    }
 
 
     private void assertRow(View row, String status, String client) {

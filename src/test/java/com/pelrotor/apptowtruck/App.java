@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.android.controller.ActivityController;
@@ -124,6 +126,18 @@ public class App {
         else
             ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
         run(100);
+    }
+
+
+    /** The texts a view shows, a line each. */
+    public static String texts(View v) {
+        if (v instanceof TextView)
+            return ((TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
     }
 
 

@@ -293,7 +293,7 @@ public class OrderFlowTest {
         history.performItemClick(null, 0, 0);
         app.waitFor(() -> shown(R.id.ordersHistoryOrderTowCarNumber));
         assertEquals("B-202-TOW", text(R.id.ordersHistoryOrderTowCarNumber));
-        String extras = texts(app.act.findViewById(R.id.ordersHistoryOrderExtendedInfo));
+        String extras = App.texts(app.act.findViewById(R.id.ordersHistoryOrderExtendedInfo));
         assertTrue(extras, extras.contains("Crane") && !extras.contains("Winch"));
     }
 
@@ -515,15 +515,5 @@ public class OrderFlowTest {
                     return f;
             }
         return null;
-    }
-
-    private static String texts(View v) {
-        if (v instanceof TextView)
-            return ((TextView) v).getText() + "\n";
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                b.append(texts(((ViewGroup) v).getChildAt(i)));
-        return b.toString();
     }
 }
