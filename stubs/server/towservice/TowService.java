@@ -71,7 +71,7 @@ public final class TowService {
 
 	static final class Driver {
 		int id;
-		String name = "", email, password, phone = "", resetKey = "";
+		String name = "", email, password, phone = "";
 		boolean confirmed, online;
 		double lat, lng, bearing;
 		List<String> devices = new ArrayList<>();
@@ -280,7 +280,7 @@ public final class TowService {
 		Driver d = drivers.get(tokens.get(token));
 		if (d == null) throw new Fail(401, "err_auth");
 		if (s.length == 2) {
-			if (r.equals("POST logout")) return logout(d, token);
+			if (r.equals("POST logout")) return logout(d, p, token);
 			if (r.equals("GET profile")) return profile(d);
 			if (r.equals("POST position")) return position(d, p, true);
 			if (r.equals("POST offline")) return position(d, p, false);
@@ -346,13 +346,13 @@ public final class TowService {
 	private JSONObject forgotPassword(Map<String, String> p) throws JSONException {
 		Driver d = byEmail(str(p, "email"));
 		if (d == null) throw new Fail(404, "err_email_unknown");
-		d.resetKey = UUID.randomUUID().toString().replace("-", "");
-		return new JSONObject().put("status_code", 0).put("data", new JSONObject().put("uid", d.id).put("ukey", d.resetKey));
+		return new JSONObject().put("status_code", 0).put("data", new JSONObject().put("uid", d.id).put("ukey", newToken(d)));
 	}
 
-	private JSONObject logout(Driver d, String token) throws JSONException {
+	/** Ends this session and drops the device whose push ids the app sends. */
+	private JSONObject logout(Driver d, Map<String, String> p, String token) throws JSONException {
 		tokens.remove(token);
-		d.devices.clear();
+		d.devices.remove(str(p, "player_id") + "\t" + str(p, "registration_id"));
 		return new JSONObject().put("data", new JSONObject().put("code", 1));
 	}
 
@@ -455,9 +455,14 @@ public final class TowService {
 		return new JSONObject().put("data", new JSONObject().put("offer_id", f.id).put("offer_status", f.status));
 	}
 
-	/** GET of the offer: an order another driver got is closed (-10) for this one. */
+	/**
+	 * GET of the offer: an order another driver got is closed (-10) for this one, and a sent offer
+	 * that no client took within the request's life has expired (-3).
+	 */
 	private JSONObject offerState(Offer f) throws JSONException {
 		Order o = orders.get(f.orderId);
+		if (f.sent && f.status == 0 && o.status == OPEN && System.currentTimeMillis() - o.createdAt >= REQUEST_LIFE_SECONDS * 1000L)
+			f.status = -3;
 		int orderStatus = o.driverId != 0 && o.driverId != f.driverId ? CLOSED : o.status;
 		return new JSONObject().put("data", new JSONObject().put("offer_status", f.status).put("order_status", orderStatus));
 	}

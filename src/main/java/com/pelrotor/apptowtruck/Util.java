@@ -13,7 +13,8 @@ public class Util{
 	//============================================================================================
 	public static void init(Context ctx)
 	{
-		// Fills the maps only once; later calls, even with another Context, change nothing.
+		// Fills the car types only once; the problem and status labels are filled again on each
+		// call, in the language of the Context passed in.
 		if (!isInited) {
 			isInited = true;
 
@@ -23,22 +24,18 @@ public class Util{
 			carTypes.put("car", "Masina (hatchback, sedan, break)");
 			carTypes.put("suv", "SUV");
 			carTypes.put("van", "VAN");
-			
-			// Resolved once with the first Context passed in, so these labels keep that Context's
-			// language.
-			problemTypes.put("1", ctx.getString(R.string.order_dt_label));
-			problemTypes.put("2", ctx.getString(R.string.order_er_label));
-			problemTypes.put("3", ctx.getString(R.string.order_pc_label));
-			problemTypes.put("4", ctx.getString(R.string.order_sb_label));
-			problemTypes.put("5", ctx.getString(R.string.order_pt_label));
-			problemTypes.put("6", ctx.getString(R.string.order_lc_label));
-			
-			statusNames.put("-1", ctx.getString(R.string.order_status_canceled_label));
-			statusNames.put("-5", ctx.getString(R.string.order_status_unsuccessful_payment_label));
-			statusNames.put("20", ctx.getString(R.string.order_status_finished_label));
-
-
 		}
+
+		problemTypes.put("1", ctx.getString(R.string.order_dt_label));
+		problemTypes.put("2", ctx.getString(R.string.order_er_label));
+		problemTypes.put("3", ctx.getString(R.string.order_pc_label));
+		problemTypes.put("4", ctx.getString(R.string.order_sb_label));
+		problemTypes.put("5", ctx.getString(R.string.order_pt_label));
+		problemTypes.put("6", ctx.getString(R.string.order_lc_label));
+			
+		statusNames.put("-1", ctx.getString(R.string.order_status_canceled_label));
+		statusNames.put("-5", ctx.getString(R.string.order_status_unsuccessful_payment_label));
+		statusNames.put("20", ctx.getString(R.string.order_status_finished_label));
 	}
 
 	public static String getCarType(String carType)

@@ -240,6 +240,19 @@ public class AccountTest {
         assertFalse(app.act.isDetailsVisible());
         assertTrue(content() instanceof OrdersFragment);
         assertEquals(View.VISIBLE, list.getVisibility());
+
+        // After the menu's Română, which recreates the activity in the same process.
+        tap(R.id.ordersHistoryOrdersMenuBtnLay);
+        tap(R.id.menuLangRo);
+        app.press(DialogInterface.BUTTON_NEUTRAL);
+        StartApp.pointAtServer();
+        app.waitFor(() -> app.ctl.get() != app.act && content() instanceof HomeScreenFragment);
+        tap(R.id.homeMenuBtnLay);
+        tap(R.id.menuOrdersHistoryLay);
+        ListView ro = (ListView) app.ctl.get().findViewById(R.id.ordersHistoryOrders);
+        app.waitFor(() -> ro.getChildCount() == 3);
+        assertEquals("Defecțiune tehnică", ((TextView) ro.getChildAt(2).findViewById(R.id.serviceName)).getText().toString());
+        assertEquals("Finalizată", ((TextView) ro.getChildAt(2).findViewById(R.id.serviceStatusName)).getText().toString());
     }
 
 
@@ -275,6 +288,10 @@ public class AccountTest {
         app.click(R.id.forgotPassSubmitBtn);
         app.waitFor(() -> content() instanceof HomeScreenFragment);
         assertEquals(View.GONE, app.act.findViewById(R.id.loginFragmentContainer).getVisibility());
+        // The session is stored: going online needs it.
+        assertTrue(Settings.isUserLogged());
+        app.click(R.id.homeSwitchToOnlineBtn);
+        app.waitFor(() -> app.act.findViewById(R.id.homeSwitchToOfflineBtn).isShown());
     }
 
 

@@ -152,6 +152,30 @@ public class OrderFlowTest {
         assertEquals(app.act.getString(R.string.requests_details_no_trucks_err_msg), app.alertMessage());
         app.run(1000);
         assertTrue(app.act.isDetailsVisible());
+        app.press(DialogInterface.BUTTON_NEUTRAL);
+        assertFalse("the loader stays over the details", shown(R.id.actLoader));
+        app.click(R.id.requestsDetailsBackBtnLay);
+        app.waitFor(() -> !app.act.isDetailsVisible());
+    }
+
+
+    @Test
+    public void unansweredOfferCountsDownThroughARelaunchThenExpires() throws Exception {
+        app.logIn();
+        goOnline();
+        offer(request("Maria", true));
+        app.run(60000);
+        // Started again, the countdown goes on from when the offer was sent.
+        app.close();
+        app = new App();
+        waitForScreen(WaitingClientApprovalFragment.class);
+        app.run(300);
+        int left = seconds(text(R.id.currentOrderWaitingTitle));
+        assertTrue("left " + left, left > 110 && left <= 120);
+        // No answer comes: past the request's 180 s the service reports the offer expired.
+        app.run(left * 1000L);
+        waitForMessage(R.string.waiting_client_approval_message2);
+        assertTrue(shown(R.id.currentOrderWaitingBackBtn));
     }
 
 

@@ -587,6 +587,7 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
             int towTruckId;
             int truckSize = trucks.size();
             if (truckSize == 0) {
+                U.hideLoader();
                 U.showErrAlert(R.string.requests_details_no_trucks_err_msg);
             } else {
                 ViewPager pag = (ViewPager) rv.findViewById(R.id.requestsDetailsTowTrucksData);

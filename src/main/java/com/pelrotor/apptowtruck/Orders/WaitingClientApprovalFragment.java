@@ -184,9 +184,9 @@ public class WaitingClientApprovalFragment extends Fragment implements FragmentB
     private void initDataSources() {
         order = GetDraftOrder.getData();
         request = GetDraftRequest.getData();
-        // startTime is reset whenever the activity is created again, so a recreated fragment
-        // starts a full 180 seconds anew.
-        startTime = System.currentTimeMillis();
+        // The countdown measures from when the offer was sent, saved with the draft request, so a
+        // recreated fragment goes on where it was.
+        startTime = request.clientStartWaitingTime;
     }
 
     //endregion

@@ -177,6 +177,9 @@ public class ForgotPasswordFragment extends Fragment implements FragmentBase
             }
         }
         else{
+            Settings.setUserLoggedState(true);
+            Settings.setUserId(ForgotPassword.getUserId());
+            Settings.setUserKey(ForgotPassword.getUserKey());
             U.hideLoader();
             mainAct.showMainUI();
         }
