@@ -75,6 +75,7 @@ public final class TowService {
 		boolean confirmed, online;
 		double lat, lng, bearing;
 		List<String> devices = new ArrayList<>();
+		int polls;
 	}
 
 	static final class Truck {
@@ -213,6 +214,11 @@ public final class TowService {
 		return new ArrayList<>(drivers.get(driverId).devices);
 	}
 
+	/** How many times the driver's app has asked for the requests list or for an offer's answer. */
+	public synchronized int polls(int driverId) {
+		return drivers.get(driverId).polls;
+	}
+
 	private Order order(int orderId) {
 		Order o = orders.get(orderId);
 		if (o == null) throw new IllegalArgumentException("no order " + orderId);
@@ -293,7 +299,10 @@ public final class TowService {
 			Offer f = offers.get(id(s[4]));
 			if (f == null || f.driverId != d.id || f.orderId != id(s[2])) throw new Fail(404, "err_order");
 			if (method.equals("POST")) return makeOffer(d, f, p);
-			if (method.equals("GET")) return offerState(f);
+			if (method.equals("GET")) {
+				d.polls++;
+				return offerState(f);
+			}
 		}
 		if (s.length == 4 && r.equals("POST order")) {
 			Order o = orders.get(id(s[2]));
@@ -391,6 +400,7 @@ public final class TowService {
 
 	/** POST /orders: the open client requests, as this driver would serve them from where they are. */
 	private JSONObject requests(Driver d, Map<String, String> p, boolean ro) throws JSONException {
+		d.polls++;
 		keepPosition(d, p, false);
 		Labels.Tr t = new Labels.Tr(ro);
 		JSONArray data = new JSONArray();

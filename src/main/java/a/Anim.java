@@ -82,7 +82,7 @@ public class Anim {
   }
 
   public static Animation getFadeOut() {
-    Animation a = new AlphaAnimation(0.1f, 0.0f);
+    Animation a = new AlphaAnimation(1.0f, 0.0f);
     a.setDuration(800);
     a.setInterpolator(new DecelerateInterpolator());
     return a;
@@ -96,7 +96,7 @@ public class Anim {
   }
 
   public static Animation getFlipOut() {
-    Animation a = new AlphaAnimation(0.1f, 0.0f);
+    Animation a = new AlphaAnimation(1.0f, 0.0f);
     a.setDuration(800);
     a.setInterpolator(new DecelerateInterpolator());
     return a;

@@ -310,9 +310,9 @@ public class D {
   }
 
   /**
-   * Compares day of month, hour, minute and second only; month and year are not used. Now is read
-   * in Europe/Bucharest, dt in the device default zone. Example: 10:00:00 to 10:01:30 on the same
-   * day gives 90. Null gives 0.
+   * Compares wall-clock times: now as read in Europe/Bucharest, dt as read in the device default
+   * zone (the one parseIso uses). Example: 10:00:00 to 10:01:30 gives 90, also across a month or
+   * year end. Null gives 0.
    */
   public static int getElapsedSecondsFrom(Date dt) {
     int result = 0;
@@ -322,8 +322,8 @@ public class D {
         c1.setTime(new Date());
         Calendar c2 = Calendar.getInstance();
         c2.setTime(dt);
-        long s1 = c1.get(c1.DATE) * 24 * 3600 + c1.get(c1.HOUR_OF_DAY) * 3600 + c1.get(c1.MINUTE) * 60 + c1.get(c1.SECOND);
-        long s2 = c2.get(c2.DATE) * 24 * 3600 + c2.get(c2.HOUR_OF_DAY) * 3600 + c2.get(c2.MINUTE) * 60 + c2.get(c2.SECOND);
+        long s1 = (c1.getTimeInMillis() + c1.get(c1.ZONE_OFFSET) + c1.get(c1.DST_OFFSET)) / 1000;
+        long s2 = (c2.getTimeInMillis() + c2.get(c2.ZONE_OFFSET) + c2.get(c2.DST_OFFSET)) / 1000;
         long diff = s1 - s2;
         result = (int) diff;
       } catch (Exception ex) {

@@ -36,9 +36,10 @@ public class FadeOutBackground {
             // when alpha reaches -25.
             alpha = 250;
             while (alpha >= 0) {
+              final int a = alpha;
               v.post(new Runnable() {
                 public void run() {
-                  v.setBackgroundColor(Color.argb(alpha, red, green, blue));
+                  v.setBackgroundColor(Color.argb(a, red, green, blue));
                 }
               });
               try {

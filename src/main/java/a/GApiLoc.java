@@ -317,7 +317,8 @@ public class GApiLoc {
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    updateListener.onUpdate(location);
+                    // The listener may have been unset since this was posted.
+                    if (updateListener != null) updateListener.onUpdate(location);
                 }
             });
         } catch (Exception ex) {

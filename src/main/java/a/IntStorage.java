@@ -28,7 +28,7 @@ public class IntStorage {
 
 
     /**
-     * Returns false if any argument is null. ok is set before writing.
+     * Returns false if any argument is null or the contents could not be written.
      */
     public static boolean save(String key, String path, String contents) {
         boolean ok = false;
@@ -47,7 +47,7 @@ public class IntStorage {
                     }
 
                     if (ok) {
-                        S.writeAll(f, contents);
+                        ok = S.writeAll(f, contents);
                     }
                 }
             } catch (Exception ex) {

@@ -38,8 +38,8 @@ public class OneSig{
         Vars.oneSigMessage = null;
         Vars.oneSigAdditionalData = null;
 
-        Vars.oneSigTitle = new String(notification.payload.title);
-        Vars.oneSigMessage = new String(notification.payload.body);
+        Vars.oneSigTitle = notification.payload.title;
+        Vars.oneSigMessage = notification.payload.body;
         Vars.oneSigAdditionalData = notification.payload.additionalData;
         L.t(Vars.oneSigTitle);
         L.t(Vars.oneSigMessage);

@@ -69,6 +69,7 @@ public class S{
       for(int count; (count = is.read(buffer)) != -1; ){
         baos.write(buffer, 0, count);
       }
+      is.close();
       r = baos.toString();
     }catch(Exception e){
       e.printStackTrace();
@@ -76,15 +77,18 @@ public class S{
     return r;
   }
 
-  public static void writeAll(File f, String c){
-    try{
-      FileOutputStream s = new FileOutputStream(f);
+  /**
+   * Returns false when the file could not be written.
+   */
+  public static boolean writeAll(File f, String c){
+    try(FileOutputStream s = new FileOutputStream(f)){
       // Encodes with the default charset and overwrites any existing content.
       s.write(c.getBytes());
-      s.close();
+      return true;
     }catch(Exception ex){
       ex.printStackTrace();
     }
+    return false;
   }
 
   public static String getAssetFileAsString(Activity activity, String path){
@@ -93,6 +97,7 @@ public class S{
       // Any failure, including a missing asset, returns null.
       InputStream i = activity.getAssets().open(path, android.content.res.AssetManager.ACCESS_BUFFER);
       r = S.readAll(i);
+      i.close();
     }catch(Exception e){
     }
     return r;

@@ -270,6 +270,8 @@ public class MainActivity extends FragmentActivity {
 
 
     public void showOfflineMessage() {
+        // A dialog still open is closed first, so only the newest one is left.
+        hideOfflineMessage();
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         builder.setTitle(R.string.app_offline_title);
         builder.setMessage(R.string.app_offline_message);

@@ -82,6 +82,8 @@ public class AccountTest {
     @Test
     public void logInOpensHomeOrRefusesWhatTheCodeOrTheServiceRefuses() throws Exception {
         app = new App();
+        app.click(R.id.loginForgotPassword);
+        assertEquals("https://api.towapp.example/password/reset", nextStarted(Intent.ACTION_VIEW));
         String email = app.newDriver();
         logIn("driver@", App.PASSWORD);
         assertEquals(app.act.getString(R.string.login_email_err_msg), app.alertMessage());
@@ -90,6 +92,10 @@ public class AccountTest {
         logIn(email, "wrong-password");
         app.waitFor(() -> "Wrong e-mail or password.".equals(app.alertMessage()));
         assertFalse(Settings.isUserLogged());
+        app.withServiceDown(() -> {
+            logIn(email, App.PASSWORD);
+            app.waitFor(() -> app.act.getString(R.string.server_no_response).equals(app.alertMessage()));
+        });
         logIn(email, App.PASSWORD);
         app.waitFor(() -> content() instanceof HomeScreenFragment);
         assertEquals(View.GONE, app.act.findViewById(R.id.loginFragmentContainer).getVisibility());
@@ -268,6 +274,10 @@ public class AccountTest {
         assertEquals(app.act.getString(R.string.register_password_err_msg), app.alertMessage());
         register(taken, "secret1", "secret1");
         app.waitFor(() -> "This e-mail is already registered.".equals(app.alertMessage()));
+        app.withServiceDown(() -> {
+            register("new.driver@example.com", "secret1", "secret1");
+            app.waitFor(() -> app.act.getString(R.string.server_no_response).equals(app.alertMessage()));
+        });
         register("new.driver@example.com", "secret1", "secret1");
         app.waitFor(() -> content() instanceof HomeScreenFragment);
         assertTrue(Settings.isUserLogged());
@@ -284,7 +294,11 @@ public class AccountTest {
         app.type(R.id.forgotPassEmailInput, "nobody@example.com");
         app.click(R.id.forgotPassSubmitBtn);
         app.waitFor(() -> "No account uses this e-mail.".equals(app.alertMessage()));
-        app.type(R.id.forgotPassEmailInput, email);
+        app.withServiceDown(() -> {
+            app.type(R.id.forgotPassEmailInput, email);
+            app.click(R.id.forgotPassSubmitBtn);
+            app.waitFor(() -> app.act.getString(R.string.server_no_response).equals(app.alertMessage()));
+        });
         app.click(R.id.forgotPassSubmitBtn);
         app.waitFor(() -> content() instanceof HomeScreenFragment);
         assertEquals(View.GONE, app.act.findViewById(R.id.loginFragmentContainer).getVisibility());

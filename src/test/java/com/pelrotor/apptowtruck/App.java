@@ -111,6 +111,23 @@ public class App {
     }
 
 
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+
+    /** Takes the steps while the service answers nothing; it then answers again, at a new address that the app is pointed at. */
+    public void withServiceDown(Steps steps) throws Exception {
+        server.stop();
+        try {
+            steps.run();
+        } finally {
+            server.start();
+            StartApp.pointAtServer();
+        }
+    }
+
+
     /** The message of the newest alert the app shows (U's alerts and the activity's dialogs). */
     public String alertMessage() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.TimeZone;
@@ -142,6 +143,10 @@ public class DeviceTest {
         app.click(R.id.homeMenuBtnLay);
         app.click(R.id.menuProfileLay);
         app.waitFor(() -> content() instanceof ProfileFragment);
+        // A data-only push, with no title or text, shows nothing.
+        OneSignal.receivePush(null, null, new JSONObject());
+        app.run(300);
+        assertNull(app.alertMessage());
         push(0);
         app.run(300);
         assertEquals(app.act.getString(R.string.notification_new_request_msg), app.alertMessage());
@@ -173,6 +178,18 @@ public class DeviceTest {
         app.ctl.resume();
         app.run(2500);
         assertEquals(app.act.getString(R.string.notification_too_far_from_request_msg), app.alertMessage());
+        app.press(DialogInterface.BUTTON_NEUTRAL);
+
+        // A month old, a minute later in the day: too old as well.
+        Calendar monthAgo = Calendar.getInstance(TimeZone.getTimeZone("Europe/Bucharest"));
+        monthAgo.add(Calendar.MONTH, -1);
+        monthAgo.add(Calendar.MINUTE, 1);
+        app.ctl.pause();
+        push((int) ((System.currentTimeMillis() - monthAgo.getTimeInMillis()) / 1000));
+        app.run(500);
+        app.ctl.resume();
+        app.run(2500);
+        assertEquals(app.act.getString(R.string.notification_too_old_request_msg), app.alertMessage());
     }
 
 

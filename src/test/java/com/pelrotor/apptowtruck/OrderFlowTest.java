@@ -3,6 +3,7 @@ package com.pelrotor.apptowtruck;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.pelrotor.apptowtruck.Orders.DrivingToClientFragment;
 import com.pelrotor.apptowtruck.Orders.DrivingToDestinationFragment;
 import com.pelrotor.apptowtruck.Orders.HomeScreenFragment;
 import com.pelrotor.apptowtruck.Orders.PickupClientFragment;
+import com.pelrotor.apptowtruck.Orders.RequestsDetailsFragment;
 import com.pelrotor.apptowtruck.Orders.RequestsFragment;
 import com.pelrotor.apptowtruck.Orders.RequestsRow;
 import com.pelrotor.apptowtruck.Orders.WaitingClientApprovalFragment;
@@ -90,6 +92,13 @@ public class OrderFlowTest {
         assertEquals(0, truckHeading(R.id.homeGMap, R.drawable.towing_car_empty), 0.5);
         TowService.Request first = request("Maria", true), second = request("Ana", false);
         ask(first);
+        // With the service down, going online fails and says so.
+        app.withServiceDown(() -> {
+            app.click(R.id.homeSwitchToOnlineBtn);
+            app.waitFor(() -> app.act.getString(R.string.server_no_response).equals(app.alertMessage()));
+        });
+        assertTrue(shown(R.id.homeSwitchToOnlineBtn));
+        assertFalse(Settings.isOnline());
         goOnline();
         assertFalse(shown(R.id.homeOfflineMsg));
         String label = app.act.getString(R.string.home_see_orders_btn_label) + "  (";
@@ -116,10 +125,39 @@ public class OrderFlowTest {
         assertEquals(app.act.getString(R.string.requests_expired_request_msg), app.alertMessage());
         assertFalse(app.act.isDetailsVisible());
 
+        int[] redraws = { 0 };
+        ((ListView) app.act.findViewById(R.id.currentOrders)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws[0]++;
+            }
+        });
         app.click(R.id.currentOrdersBackBtnLay);
         waitForScreen(HomeScreenFragment.class);
+        int redrawn = redraws[0];
         // Both requests have expired.
         app.waitFor(() -> shown(R.id.homeNoOrdersLabel) && !shown(R.id.homeSeeOrdersBtn));
+
+        // Paused with a poll out, Home asks no more; resumed with a poll out, it asks every 5 s, once.
+        synchronized (app.server) {
+            app.run(5500);
+            app.ctl.pause();
+        }
+        app.run(1000);
+        int polls = app.server.polls(app.driver);
+        app.run(11000);
+        assertEquals("polls while paused", polls, app.server.polls(app.driver));
+        assertEquals("the list left behind is still redrawn", redrawn, redraws[0]);
+        app.ctl.resume();
+        synchronized (app.server) {
+            app.run(1000);
+            app.ctl.pause();
+            app.ctl.resume();
+        }
+        app.run(1000);
+        polls = app.server.polls(app.driver);
+        app.run(20000);
+        assertEquals(4, app.server.polls(app.driver) - polls, 1);
         app.click(R.id.homeSwitchToOfflineBtn);
         app.waitFor(() -> shown(R.id.homeSwitchToOnlineBtn));
         assertTrue(shown(R.id.homeOfflineMsg));
@@ -216,7 +254,26 @@ public class OrderFlowTest {
         }
         waitForMessage(R.string.waiting_client_approval_message6);
         assertFalse(shown(R.id.currentOrderWaitingBackBtn) || shown(R.id.currentOrderWaitingGoToClientBtn));
+        // Left and back with a poll out, the screen asks every 5 s, once.
+        synchronized (s) {
+            app.run(5500);
+            app.ctl.pause();
+            app.ctl.resume();
+        }
+        app.run(1000);
+        int polls = s.polls(d);
+        app.run(20000);
+        assertEquals(4, s.polls(d) - polls, 1);
+        // Left with a poll out, the screen asks again only once it is back in front.
+        synchronized (s) {
+            app.run(5500);
+            app.ctl.pause();
+        }
+        app.run(1000);
         s.takeOffer(order, d);
+        app.run(11000);
+        assertEquals(app.act.getString(R.string.waiting_client_approval_message6), text(R.id.currentOrderWaitingMessage));
+        app.ctl.resume();
         waitForMessage(R.string.waiting_client_approval_message4);
         assertTrue(shown(R.id.currentOrderWaitingGoToClientBtn));
         assertFalse(shown(R.id.currentOrderWaitingBackBtn));
@@ -245,6 +302,8 @@ public class OrderFlowTest {
         app.click(R.id.requestsDetailsBackBtnLay);
         app.waitFor(() -> !app.act.isDetailsVisible());
         app.run(700);
+        for (Fragment page : app.act.getSupportFragmentManager().getFragments())
+            assertFalse("a truck page outlives the details", page instanceof RequestsDetailsFragment.TruckFragment);
         tapRow(r.clientName);
         app.waitFor(() -> shown(R.id.requestsDetailsAcceptBtn) && text(R.id.requestsDetailsClientName).equals(r.clientName));
         assertEquals("1 min (1km)", text(R.id.requestsDetailsToClientValue));
@@ -259,6 +318,14 @@ public class OrderFlowTest {
         clickText(R.id.requestsDetailsServices, "Crane");
         trucks.setCurrentItem(1);
         app.run(500);
+        // With the service down, the offer fails and says so; the details stay.
+        app.withServiceDown(() -> {
+            app.click(R.id.requestsDetailsAcceptBtn);
+            app.press(DialogInterface.BUTTON_POSITIVE);
+            app.waitFor(() -> app.act.getString(R.string.server_no_response).equals(app.alertMessage()));
+        });
+        app.run(500);
+        assertTrue(app.act.isDetailsVisible());
         app.click(R.id.requestsDetailsAcceptBtn);
         app.press(DialogInterface.BUTTON_POSITIVE);
         waitForScreen(WaitingClientApprovalFragment.class);
@@ -293,7 +360,10 @@ public class OrderFlowTest {
         app.run(70000);
         assertTrue(shown(R.id.drivingToDestinationFinishBtn));
 
-        // Started again, the app opens the saved step with the saved request.
+        // Started again, the app opens the saved step with the saved request. A fix comes in as
+        // it closes.
+        moveTo(CAR_LAT, CAR_LNG);
+        shadowOf(Looper.getMainLooper()).runOneTask();
         app.close();
         app = new App();
         waitForScreen(DrivingToDestinationFragment.class);

@@ -68,8 +68,8 @@ public class DrivingToClientFragment extends Fragment implements FragmentBase {
     private Handler hdlUpdate = new Handler();
     /**
      * Each run refreshes the ETA, reports the location and reposts itself 10 s later.
-     * isUpdateStarted turns true only on the first run, so pause and resume leave the loop alone
-     * until then.
+     * isUpdateStarted turns true on the first run; resume restarts the loop after 500 ms from then
+     * on, and after 700 ms before it.
      */
     private Runnable runUpdate = new Runnable(){
         @Override
@@ -149,14 +149,15 @@ public class DrivingToClientFragment extends Fragment implements FragmentBase {
     private void pause() {
         // Stops polling while the fragment is hidden. The local alarm then stands in for the
         // on-screen tracking.
-        if(isUpdateStarted) hdlUpdate.removeCallbacks(runUpdate);
+        hdlUpdate.removeCallbacks(runUpdate);
         addLocalNotification();
     }
 
     private void resume() {
-        // Restarts polling 500 ms after resume. Before the first run, the 700 ms post from
-        // initDataSources is still pending.
-        if(isUpdateStarted) hdlUpdate.postDelayed(runUpdate, 500);
+        // Restarts polling 500 ms after resume, or 700 ms before the first run. The post still
+        // pending from initDataSources is replaced, so one loop runs.
+        hdlUpdate.removeCallbacks(runUpdate);
+        hdlUpdate.postDelayed(runUpdate, isUpdateStarted ? 500 : 700);
         cancelLocalNotification();
     }
 
@@ -316,10 +317,10 @@ public class DrivingToClientFragment extends Fragment implements FragmentBase {
     private void updateMap() {
         // The first accepted fix fits the camera to both the car and the truck. Later fixes only
         // move the truck marker, so the user's own pan and zoom stay in place. towTruckMarker
-        // exists only after updateMapBounds has run.
+        // exists only after updateMapBounds has run, which tries again on the next fix if it fails.
         if(isUpdateMapBoundsActive) {
-            updateMapBounds();
             isUpdateMapBoundsActive = false;
+            updateMapBounds();
         } else {
             updateMapOnlyTruck();
         }
@@ -361,10 +362,12 @@ public class DrivingToClientFragment extends Fragment implements FragmentBase {
             bounds.include(towCar);
 
             // The 200 px padding keeps both markers away from the map edges. newLatLngBounds
-            // throws before the map has been laid out, and the catch below absorbs that.
+            // throws before the map has been laid out, and the catch below leaves the fit for the
+            // next fix.
             map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 200));
         } catch (Exception ex){
             ex.printStackTrace();
+            isUpdateMapBoundsActive = true;
         }
     }
 

@@ -61,8 +61,8 @@ public class DrivingToDestinationFragment extends Fragment implements FragmentBa
 	private static RequestDto req;
 	private static OrderDto order;
 	/**
-	 * The loop reschedules itself, so one post keeps it going. isUpdateStarted tells pause and
-	 * resume whether there is a loop to stop or restart.
+	 * The loop reschedules itself, so one post keeps it going. isUpdateStarted tells resume
+	 * whether the loop had already run once.
 	 */
 	private Runnable runUpdate = new Runnable() {
 
@@ -153,18 +153,16 @@ public class DrivingToDestinationFragment extends Fragment implements FragmentBa
 
 	// ***************************************************************
 	private void pause() {
-		// Only the pending tick is removed. The location listener keeps running.
-		if (isUpdateStarted) {
-			hdlUpdate.removeCallbacks(runUpdate);
-		}
+		// Only the pending tick, the first one included, is removed. The location listener keeps
+		// running.
+		hdlUpdate.removeCallbacks(runUpdate);
 	}
 
 	private void resume() {
-		if (isUpdateStarted) {
-			// Restarts the loop after 500 ms, but only if it had already run once before the
-			// pause.
-			hdlUpdate.postDelayed(runUpdate, 500);
-		}
+		// Restarts the loop after 500 ms, or 700 ms if it had not run yet. The tick still pending
+		// from initDataSources is replaced, so one loop runs.
+		hdlUpdate.removeCallbacks(runUpdate);
+		hdlUpdate.postDelayed(runUpdate, isUpdateStarted ? 500 : 700);
 	}
 
 	private void initDataSources() {

@@ -179,8 +179,8 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
      *
      */
     private void pause() {
-        // Drops only the pending post. A GetRequests call already sent still answers, and its
-        // handler posts the next poll 5000 ms later.
+        // Drops the pending post. A GetRequests call already sent still answers, but its handler
+        // posts no next poll while this screen is paused.
         if (isCheckReqStarted) checkReqHdl.removeCallbacks(checkReqRun);
     }
 
@@ -540,8 +540,9 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
     private void handleCheckRequests() {
         L.t("handleCheckRequests");
 
-        // The next poll is posted at the end of this block, 5000 ms later. An exception here skips
-        // that post, so polling stops until onResume posts again.
+        // The next poll is posted at the end of this block, 5000 ms later, while this screen is in
+        // front and online. An exception here skips that post, so polling stops until onResume
+        // posts again.
         try {
             JSONArray reqs = GetRequests.getData();
             // A null or empty response both show the no-orders label.
@@ -556,8 +557,10 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
                 O.set(rv, R.id.homeSeeOrdersBtn, actLabel + "  (" + reqs.length() + ")");
             }
 
-            // check for requests
-            checkReqHdl.postDelayed(checkReqRun, 5000);
+            // check for requests; a poll still pending (e.g. posted by resume while this call was
+            // out) is replaced, so one chain runs
+            checkReqHdl.removeCallbacks(checkReqRun);
+            if (isResumed() && Settings.isOnline()) checkReqHdl.postDelayed(checkReqRun, 5000);
         } catch(Exception ex) {
             ex.printStackTrace();
         }

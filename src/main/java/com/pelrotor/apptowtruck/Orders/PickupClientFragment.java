@@ -45,8 +45,8 @@ public class PickupClientFragment extends Fragment implements FragmentBase {
     private View rv;
     private GoogleMap map;
     /**
-     * Set when runUpdate first runs, so onPause and onResume stop or restart sending only after
-     * that.
+     * Set when runUpdate first runs. onResume restarts sending 500 ms after a resume from then on,
+     * and 700 ms after one before it.
      */
     private boolean isUpdateStarted = false;
 
@@ -128,8 +128,8 @@ public class PickupClientFragment extends Fragment implements FragmentBase {
      */
     @Override
     public void onPause() {
-        // Stops the periodic location sends while paused.
-        if(isUpdateStarted) hdlUpdate.removeCallbacks(runUpdate);
+        // Stops the periodic location sends while paused, the first one included.
+        hdlUpdate.removeCallbacks(runUpdate);
         super.onPause();
     }
 
@@ -139,8 +139,10 @@ public class PickupClientFragment extends Fragment implements FragmentBase {
      */
     @Override
     public void onResume() {
-        // Sending resumes 500 ms after resume, but only if it had started before the pause.
-        if(isUpdateStarted) hdlUpdate.postDelayed(runUpdate, 500);
+        // Sending resumes 500 ms after resume, or 700 ms if it had not started yet. The send still
+        // pending from initDataSources is replaced, so one loop runs.
+        hdlUpdate.removeCallbacks(runUpdate);
+        hdlUpdate.postDelayed(runUpdate, isUpdateStarted ? 500 : 700);
         super.onResume();
     }
 

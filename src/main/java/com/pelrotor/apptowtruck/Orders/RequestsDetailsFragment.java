@@ -522,7 +522,7 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
         } else {
             ViewPager pag = (ViewPager)rv.findViewById(R.id.requestsDetailsClientCarPictures);
             CirclePageIndicator ind = (CirclePageIndicator)rv.findViewById(R.id.requestsDetailsClientCarPicturesIndicator);
-            PicturesPagerAdapter a = new PicturesPagerAdapter(act.getSupportFragmentManager());
+            PicturesPagerAdapter a = new PicturesPagerAdapter(getChildFragmentManager());
             pag.setAdapter(a);
             ind.setViewPager(pag);
         }
@@ -531,7 +531,7 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
     private void renderTrucks() {
         ViewPager pag = (ViewPager)rv.findViewById(R.id.requestsDetailsTowTrucksData);
         CirclePageIndicator ind = (CirclePageIndicator)rv.findViewById(R.id.requestsDetailsTowTrucksDataIndicator);
-        TruckPagerAdapter a = new TruckPagerAdapter(act.getSupportFragmentManager());
+        TruckPagerAdapter a = new TruckPagerAdapter(getChildFragmentManager());
         pag.setAdapter(a);
         ind.setViewPager(pag);
     }

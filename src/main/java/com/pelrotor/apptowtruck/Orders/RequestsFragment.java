@@ -281,12 +281,15 @@ public class RequestsFragment extends Fragment implements FragmentBase {
 
 	/**
 	 * Re-posts itself every second, so each pass redraws every countdown. It is first started from
-	 * updateListing only when there are rows.
+	 * updateListing only when there are rows; from then on onPause stops it and onResume restarts
+	 * it. A tick still pending, e.g. the one onResume posts, is replaced, so one chain runs.
 	 */
 	private void updateExpiresTime() {
 		if (this.adapter != null) {		
 			adapter.notifyDataSetChanged();
 		}
+		this.isUpdateExpiresTimeStarted = true;
+		hdl.removeCallbacks(this.updateExpiresTimeRun);
 		hdl.postDelayed(this.updateExpiresTimeRun, 1000);		
 	}	
 	

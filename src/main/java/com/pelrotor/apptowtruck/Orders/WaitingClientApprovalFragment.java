@@ -401,9 +401,11 @@ public class WaitingClientApprovalFragment extends Fragment implements FragmentB
         }
     }
 
-    // Polling stops once a final state is reached; otherwise the check is scheduled again.
+    // Polling stops once a final state is reached; otherwise the check is scheduled again while
+    // this screen is in front, in place of any poll that resume posted while this call was out.
     private void handleCheckClientRsp() {
         L.t("handleCheckClientRsp");
+        checkClientRspHandler.removeCallbacks(checkClientRspRun);
         try {
             int orderStatusCode = GetClientResponse.getOrderStatusCode();
 
@@ -488,15 +490,15 @@ public class WaitingClientApprovalFragment extends Fragment implements FragmentB
                                     showedMsgNo = 6;
                                     U.showInfoAlert(R.string.waiting_client_approval_message6);
                                 }
-                                checkClientRspHandler.postDelayed(checkClientRspRun, 5000);
+                                if (isResumed()) checkClientRspHandler.postDelayed(checkClientRspRun, 5000);
                                 break;
                             default:
-                                checkClientRspHandler.postDelayed(checkClientRspRun, 5000);
+                                if (isResumed()) checkClientRspHandler.postDelayed(checkClientRspRun, 5000);
                                 break;
                         }
                         break;
                     default:
-                        checkClientRspHandler.postDelayed(checkClientRspRun, 5000);
+                        if (isResumed()) checkClientRspHandler.postDelayed(checkClientRspRun, 5000);
                         break;
                 }
             }
@@ -516,9 +518,10 @@ public class WaitingClientApprovalFragment extends Fragment implements FragmentB
     //region Local Notification
 
     private void addLocalNotification() {
-        // Any earlier alarm is cancelled first, so repeated pauses leave at most one pending.
+        // Any earlier alarm is cancelled first, so repeated pauses leave at most one pending. None
+        // is set once the countdown has ended or the client's final answer has come.
         cancelLocalNotification();
-        if (!isNotificationDisabled) {
+        if (!isNotificationDisabled && isCounterActive) {
             try {
                 long currentTime = System.currentTimeMillis();
                 int elapsedSec = (int) ((currentTime - startTime) / 1000);

@@ -162,8 +162,7 @@ public class OrdersFragment extends Fragment implements FragmentBase {
 			@Override
 			public void onResponse() {
 				U.hideLoader();
-				// Appends to orders without clearing it, so every response adds its rows to those
-				// already listed.
+				// buildData clears orders first, so a later response replaces the rows listed.
 				buildData();
 				updateListing();
 			}
@@ -174,6 +173,7 @@ public class OrdersFragment extends Fragment implements FragmentBase {
 		L.t("OrdersFragment.buildData");
 		try {
 			JSONArray arr = GetOrdersHistory.getData();
+			orders.clear();
 			if(arr!=null) {
 				int size = arr.length();
 				// Rows are added in array order and none are skipped, so list position equals

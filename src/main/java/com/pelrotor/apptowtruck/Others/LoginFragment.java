@@ -145,7 +145,7 @@ public class LoginFragment extends Fragment implements FragmentBase
     // gotoForgotPassword
     // ----------------------------------------------------------------------------------------------------------------
     private void gotoForgotPassword(){
-        U.openUrl("http://api.towapp.example/password/reset");
+        U.openUrl("https://api.towapp.example/password/reset");
     }
 
     // ----------------------------------------------------------------------------------------------------------------

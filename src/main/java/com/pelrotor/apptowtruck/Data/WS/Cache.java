@@ -20,7 +20,7 @@ public final class Cache
 {
 	private static MainActivity act;
 	
-	private static boolean hasD = false; //is static and is not reseted ever
+	private static boolean hasD = false; //set by the first reply that parses; is static and is not reseted ever
 	private static UpdateEventListener successCallback = null;
 	private static UpdateEventListener timeoutCallback = null;
 	private static String timestamp = "0";
@@ -149,6 +149,7 @@ public final class Cache
 			JSONObject dataComponents = j.optJSONObject("components");
 			
 			Cache.save("ti", ti);
+			hasD = true;
 			long tmOutBuild = System.currentTimeMillis();
 			L.t("time " + (tmOutBuild - tmInBuild));	
 

@@ -60,8 +60,8 @@ public final class CancelOrder {
 	//============================================================================================	
 	private static void buildRspData(String jsonTxt)
 	{
-		// Any "message" key in the reply counts as an error. If parsing fails the message stays
-		// null and the listener still fires.
+		// Any "message" key in the reply counts as an error, and so does a reply that is missing or
+		// not JSON. The listener fires either way.
 		try
 		{
 			L.t("CancelOrder");
@@ -72,7 +72,7 @@ public final class CancelOrder {
 			if (err != null){
 				_errorMessage = err;
 			}
-		}catch(Exception ex)	{ex.printStackTrace();}
+		}catch(Exception ex)	{ex.printStackTrace(); _errorMessage = Vars.serverNoResponse;}
 		triggerEvents();
 	}
 	

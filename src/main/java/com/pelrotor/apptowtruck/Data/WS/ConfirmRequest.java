@@ -73,8 +73,8 @@ public final class ConfirmRequest {
 	//============================================================================================	
 	private static void buildRspData(String jsonTxt)
 	{
-		// Any "message" key counts as an error; a parse failure leaves it null and the listener
-		// still fires.
+		// Any "message" key counts as an error, and so does a reply that is missing or not JSON.
+		// The listener fires either way.
 		try
 		{
 			L.t("ConfirmRequest");
@@ -85,7 +85,7 @@ public final class ConfirmRequest {
 			if (err != null){
 				_errorMessage = err;
 			}
-		}catch(Exception ex)	{ex.printStackTrace();}
+		}catch(Exception ex)	{ex.printStackTrace(); _errorMessage = Vars.serverNoResponse;}
 		triggerEvents();
 	}
 	

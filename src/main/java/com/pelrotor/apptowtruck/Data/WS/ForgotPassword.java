@@ -84,14 +84,14 @@ public final class ForgotPassword
 			L.t("ForgotPassword");
 			JSONObject j = new JSONObject(jsonTxt);
 			
-			// A missing status_code defaults to 0 and so counts as success.
-			int status = j.optInt("status_code", 0); //0 - success; otherwise there is an error
+			// A missing status_code counts as an error.
+			int status = j.optInt("status_code", -1); //0 - success; otherwise there is an error
 			String message = j.optString("message", null);
 			
 			if(status == 0)
 			{
-				// getJSONObject throws when "data" is absent. The catch then leaves isLogged false
-				// and errorMessage null.
+				// getJSONObject throws when "data" is absent. The catch then leaves isLogged false,
+				// with the no-response message.
 				JSONObject d = j.getJSONObject("data");
 				userId = d.optInt("uid", 0);
 				userKey = d.optString("ukey", null);
@@ -101,7 +101,7 @@ public final class ForgotPassword
 			{
 				errorMessage = message;
 			}
-		}catch(Exception ex)	{ex.printStackTrace();}	
+		}catch(Exception ex)	{ex.printStackTrace(); errorMessage = Vars.serverNoResponse;}	
 	}
 
 	//============================================================================================	

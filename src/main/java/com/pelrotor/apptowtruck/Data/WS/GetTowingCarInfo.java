@@ -95,12 +95,6 @@ public final class GetTowingCarInfo {
 					_orderStatus = o.optInt("order_status", 0);
 
 				}
-				// The check runs before the increment, so replies 1 to 4 keep the server status
-				// and the fifth reply (count 4) onward is forced.
-				if (_count > 3) {
-					// after more than three responses the order status is forced to 10
-					_orderStatus = 10;
-				}
 				_count++;
 
 			}

@@ -113,6 +113,7 @@ public final class Login {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			errorMessage = Vars.serverNoResponse;
 		}
 	}
 

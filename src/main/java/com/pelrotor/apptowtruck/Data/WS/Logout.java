@@ -71,8 +71,9 @@ public final class Logout {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			_errorMessage = Vars.serverNoResponse;
 		}
-		// Fires even when the reply fails to parse, and then no error message is set.
+		// Fires even when the reply fails to parse, with the no-response message as the error.
 		triggerEvents();
 	}
 	// ---------------------------------------------------------------------------------------------------------------------------------------

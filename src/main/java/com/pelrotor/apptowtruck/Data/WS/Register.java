@@ -76,15 +76,15 @@ public final class Register {
 	}
 	// ---------------------------------------------------------------------------------------------------------------------------------------
 	private static void buildRspData(String jsonTxt) {
-		// A reply that is not JSON leaves isLogged false and errorMessage null.
+		// A reply that is missing or not JSON leaves isLogged false, with the no-response message.
 		try {
 			L.t("Register");
 			// {"status_code":0, "message":..., "uid":..., "token":...}
 			JSONObject j = new JSONObject(jsonTxt);
-			int code = j.optInt("status_code", 0);
+			int code = j.optInt("status_code", -1);
 			String msg = j.optString("message", null);
-			// Unlike Login, success here is status_code 0. A reply without status_code also reads
-			// as 0 and counts as success.
+			// Unlike Login, success here is status_code 0. A reply without status_code is a
+			// failure.
 			if (code == 0) {
 				userId = j.optInt("uid", 0);
 				userKey = j.optString("token", null);
@@ -98,6 +98,7 @@ public final class Register {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			errorMessage = Vars.serverNoResponse;
 		}
 	}
 

@@ -72,6 +72,8 @@ public final class SwitchToOfflineState {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // no reply, or not JSON: the switch failed
+            _errorMessage = Vars.serverNoResponse;
         }
         // This runs outside the try, so the listener is always notified once a reply arrives.
         triggerEvents();

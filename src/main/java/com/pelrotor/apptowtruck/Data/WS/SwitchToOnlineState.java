@@ -74,6 +74,8 @@ public final class SwitchToOnlineState {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            // no reply, or not JSON: the switch failed
+            _errorMessage = Vars.serverNoResponse;
         }
         // This runs outside the try, so the listener fires even when the reply is not valid JSON.
         triggerEvents();
