@@ -92,10 +92,7 @@ public class AccountTest {
         logIn(email, "wrong-password");
         app.waitFor(() -> "Wrong e-mail or password.".equals(app.alertMessage()));
         assertFalse(Settings.isUserLogged());
-        app.withServiceDown(() -> {
-            logIn(email, App.PASSWORD);
-            app.waitFor(() -> app.act.getString(R.string.server_no_response).equals(app.alertMessage()));
-        });
+        app.withServiceDown(() -> logIn(email, App.PASSWORD));
         logIn(email, App.PASSWORD);
         app.waitFor(() -> content() instanceof HomeScreenFragment);
         assertEquals(View.GONE, app.act.findViewById(R.id.loginFragmentContainer).getVisibility());
@@ -274,10 +271,7 @@ public class AccountTest {
         assertEquals(app.act.getString(R.string.register_password_err_msg), app.alertMessage());
         register(taken, "secret1", "secret1");
         app.waitFor(() -> "This e-mail is already registered.".equals(app.alertMessage()));
-        app.withServiceDown(() -> {
-            register("new.driver@example.com", "secret1", "secret1");
-            app.waitFor(() -> app.act.getString(R.string.server_no_response).equals(app.alertMessage()));
-        });
+        app.withServiceDown(() -> register("new.driver@example.com", "secret1", "secret1"));
         register("new.driver@example.com", "secret1", "secret1");
         app.waitFor(() -> content() instanceof HomeScreenFragment);
         assertTrue(Settings.isUserLogged());
@@ -297,7 +291,6 @@ public class AccountTest {
         app.withServiceDown(() -> {
             app.type(R.id.forgotPassEmailInput, email);
             app.click(R.id.forgotPassSubmitBtn);
-            app.waitFor(() -> app.act.getString(R.string.server_no_response).equals(app.alertMessage()));
         });
         app.click(R.id.forgotPassSubmitBtn);
         app.waitFor(() -> content() instanceof HomeScreenFragment);

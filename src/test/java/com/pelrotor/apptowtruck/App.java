@@ -116,11 +116,15 @@ public class App {
     }
 
 
-    /** Takes the steps while the service answers nothing; it then answers again, at a new address that the app is pointed at. */
+    /**
+     * Takes the steps while the service answers nothing and waits for the app to say so; the
+     * service then answers again, at a new address that the app is pointed at.
+     */
     public void withServiceDown(Steps steps) throws Exception {
         server.stop();
         try {
             steps.run();
+            waitFor(() -> act.getString(R.string.server_no_response).equals(alertMessage()));
         } finally {
             server.start();
             StartApp.pointAtServer();

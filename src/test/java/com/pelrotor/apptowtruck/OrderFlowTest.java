@@ -93,10 +93,7 @@ public class OrderFlowTest {
         TowService.Request first = request("Maria", true), second = request("Ana", false);
         ask(first);
         // With the service down, going online fails and says so.
-        app.withServiceDown(() -> {
-            app.click(R.id.homeSwitchToOnlineBtn);
-            app.waitFor(() -> app.act.getString(R.string.server_no_response).equals(app.alertMessage()));
-        });
+        app.withServiceDown(() -> app.click(R.id.homeSwitchToOnlineBtn));
         assertTrue(shown(R.id.homeSwitchToOnlineBtn));
         assertFalse(Settings.isOnline());
         goOnline();
@@ -322,7 +319,6 @@ public class OrderFlowTest {
         app.withServiceDown(() -> {
             app.click(R.id.requestsDetailsAcceptBtn);
             app.press(DialogInterface.BUTTON_POSITIVE);
-            app.waitFor(() -> app.act.getString(R.string.server_no_response).equals(app.alertMessage()));
         });
         app.run(500);
         assertTrue(app.act.isDetailsVisible());
