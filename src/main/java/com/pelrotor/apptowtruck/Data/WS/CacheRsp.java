@@ -2,12 +2,7 @@ package com.pelrotor.apptowtruck.Data.WS;
 
 import a.HttpRsp;
 
-final class Cache$1 extends HttpRsp {
-    Cache$1()
-    {
-      
-    }
-    
+final class CacheRsp extends HttpRsp {
     @Override
     public void onRsp(String jsonTxt)
     {
