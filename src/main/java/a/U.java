@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.pelrotor.apptowtruck.Cfg;
 import com.pelrotor.apptowtruck.CloseEventListener;
 import com.pelrotor.apptowtruck.MainActivity;
 import com.pelrotor.apptowtruck.Others.Settings;
@@ -186,8 +187,7 @@ public class U
 		JSONObject json = new JSONObject();
 		try
 		{
-			// The version is a fixed string and must be edited by hand on each release.
-			json.put("APP_VERSION", "1.2.0");
+			json.put("APP_VERSION", Cfg.appVersion);
 			json.put("MANUFACTURER", Build.MANUFACTURER);
 			json.put("MODEL", Build.MODEL);
 			json.put("VERSION_RELEASE", Build.VERSION.RELEASE);

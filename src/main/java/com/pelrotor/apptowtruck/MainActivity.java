@@ -813,7 +813,7 @@ public class MainActivity extends FragmentActivity {
             lay3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    U.openUrl("http://www.towservice.example/ajutor");
+                    U.openUrl(Cfg.helpPageUrl);
                 }
             });
             LinearLayout lay4 = (LinearLayout) findViewById(R.id.menuAboutUsLay);
@@ -821,7 +821,7 @@ public class MainActivity extends FragmentActivity {
             lay4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    U.openUrl("http://www.towservice.example/termeni-si-conditii");
+                    U.openUrl(Cfg.aboutUsPageUrl);
                 }
             });
             LinearLayout lay5 = (LinearLayout) findViewById(R.id.menuLogoutLay);
@@ -1121,7 +1121,7 @@ public class MainActivity extends FragmentActivity {
     private void registerReceiver() {
         // The flag prevents registering the same local receiver twice between resume and pause.
         if (!isReceiverRegistered) {
-            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("registrationComplete"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
             isReceiverRegistered = true;
         }
     } //registerReceiver
@@ -1134,7 +1134,7 @@ public class MainActivity extends FragmentActivity {
             try {
                 // The first poll comes 60000 ms (one minute) after the listing appears. checkCache
                 // reposts itself, so polling repeats every minute while the activity is resumed.
-                checkCacheHdl.postDelayed(checkCacheRun, 60000);
+                checkCacheHdl.postDelayed(checkCacheRun, Cfg.cacheRecheckSecs * 1000);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1157,7 +1157,7 @@ public class MainActivity extends FragmentActivity {
         if (isCheckCacheStarted) {
             try {
                 // Each resume restarts the full 60 s interval rather than the time that was left.
-                checkCacheHdl.postDelayed(checkCacheRun, 60000);
+                checkCacheHdl.postDelayed(checkCacheRun, Cfg.cacheRecheckSecs * 1000);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1171,7 +1171,7 @@ public class MainActivity extends FragmentActivity {
             // This is a background refresh with no listeners, so its result or timeout changes
             // nothing here.
             Cache.call(30000, null, null);
-            checkCacheHdl.postDelayed(checkCacheRun, 60000);
+            checkCacheHdl.postDelayed(checkCacheRun, Cfg.cacheRecheckSecs * 1000);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1196,7 +1196,7 @@ public class MainActivity extends FragmentActivity {
             long nowTime = System.currentTimeMillis();
             long lastTime = Settings.getCheckProfileTime();
             // profile is checked at most once per hour
-            if ((nowTime - lastTime) >= 3600000l) {
+            if ((nowTime - lastTime) >= Cfg.checkProfileTimeInSecs * 1000) {
                 // The timestamp is stored before the request, so a failed or unanswered request
                 // still waits a full 3600000 ms (60 × 60 × 1000) before the next try.
                 Settings.setCheckProfileTime(nowTime);
@@ -1345,7 +1345,7 @@ public class MainActivity extends FragmentActivity {
                                     // A coordinate of exactly 0.0 counts as unknown, so no too-far
                                     // dialog is shown unless all four values are set. The limit is
                                     // 5000 m, and exactly 5000 does not trigger it.
-                                    if (lat != 0.0 && lng != 0.0 && lat2 != 0.0 && lng2 != 0.0 && diffInMeters > 5000) {
+                                    if (lat != 0.0 && lng != 0.0 && lat2 != 0.0 && lng2 != 0.0 && diffInMeters > Cfg.notificationTooFarMeters) {
                                         showNotificationTooFar();
                                     }
                                 }

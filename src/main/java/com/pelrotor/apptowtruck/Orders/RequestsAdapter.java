@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.pelrotor.apptowtruck.Cfg;
 import com.pelrotor.apptowtruck.R;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class RequestsAdapter extends ArrayAdapter<RequestsRow> {
 		
 		// Seconds left on a 180-second window: request age at the server plus local time since
 		// load. Example: serverLeftTime 60000 ms and 30000 ms since load gives 180 - 90 = 90.
-		expiresSeconds = 180 - (int)((r.serverLeftTime + (System.currentTimeMillis() - r.clientStartTime)) / 1000);
+		expiresSeconds = Cfg.orderSearchingHelpDurationInSecs - (int)((r.serverLeftTime + (System.currentTimeMillis() - r.clientStartTime)) / 1000);
 		// Anything under 5 seconds, including negative values, shows as zero.
 		if (expiresSeconds < 5) expiresSeconds = 0;
 		

@@ -50,6 +50,7 @@ import com.pelrotor.apptowtruck.Data.WS.SaveDraftRequest;
 import com.pelrotor.apptowtruck.FragmentBase;
 import com.pelrotor.apptowtruck.MainActivity;
 import com.pelrotor.apptowtruck.R;
+import com.pelrotor.apptowtruck.Cfg;
 import com.pelrotor.apptowtruck.Vars;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -82,8 +83,8 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
     private ArrayList<Truck> trucks = new ArrayList<>();
     private GoogleMap map;
     private LinearLayout servicesCont;
-    private final int LMP = -1;
-    private final int LWC = -2;
+    private final int LMP = LinearLayout.LayoutParams.MATCH_PARENT;
+    private final int LWC = LinearLayout.LayoutParams.WRAP_CONTENT;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -541,7 +542,7 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
         int reqTime = (int)((req.serverLeftTime + (System.currentTimeMillis() - req.clientStartTime)) / 1000);
         // A request counts as expired once 180 or more seconds have passed, so at 179 s it can
         // still be accepted.
-        if (180 - reqTime < 1) {
+        if (Cfg.orderSearchingHelpDurationInSecs - reqTime < 1) {
             U.showErrAlert(R.string.requests_expired_request_msg);
         } else {
             try {
@@ -566,7 +567,7 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
     private void acceptRequest() {
         // Expiry is checked again because the confirmation dialog can stay open past the deadline.
         int reqTime = (int)((req.serverLeftTime + (System.currentTimeMillis() - req.clientStartTime)) / 1000);
-        if (180 - reqTime < 1) {
+        if (Cfg.orderSearchingHelpDurationInSecs - reqTime < 1) {
             U.showErrAlert(R.string.requests_expired_request_msg);
         } else {
             U.showLoader();
@@ -817,11 +818,11 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
         try {
             if (isCounterActive) {
                 int timeElapsed = (int)((req.serverLeftTime + (System.currentTimeMillis() - req.clientStartTime)) / 1000);
-                remainSeconds = 180 - timeElapsed;
+                remainSeconds = Cfg.orderSearchingHelpDurationInSecs - timeElapsed;
                 if (remainSeconds < 0) remainSeconds = 0;
                 // Despite the name, this is the share of time remaining, truncated. For example,
                 // 45 s left gives 25%.
-                int elapsedPercent    = (int)(100.0 * (remainSeconds / 180.0));
+                int elapsedPercent    = (int)(100.0 * (remainSeconds / (double) Cfg.orderSearchingHelpDurationInSecs));
                 String timeLeft       = D.formatAsCountdown(remainSeconds);
                 title.setText(timeLeft);
                 // The container measures 0 until layout has run, so the width is retried on each

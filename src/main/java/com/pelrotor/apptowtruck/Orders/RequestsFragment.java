@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.pelrotor.apptowtruck.Data.WS.GetRequests;
 import com.pelrotor.apptowtruck.FragmentBase;
 import com.pelrotor.apptowtruck.MainActivity;
+import com.pelrotor.apptowtruck.Cfg;
 import com.pelrotor.apptowtruck.R;
 import com.pelrotor.apptowtruck.Util;
 
@@ -255,7 +256,7 @@ public class RequestsFragment extends Fragment implements FragmentBase {
 		try {
 			r = requests.get(pos);
 			// Same remaining-time formula the adapter uses for the countdown.
-			expiresSeconds = 180 - (int)((r.serverLeftTime + (System.currentTimeMillis() - r.clientStartTime)) / 1000);
+			expiresSeconds = Cfg.orderSearchingHelpDurationInSecs - (int)((r.serverLeftTime + (System.currentTimeMillis() - r.clientStartTime)) / 1000);
 
 			// The cutoff here is stricter than the adapter's display clamp. A row with 6 to 10
 			// seconds still shows a countdown but only raises the expired alert.

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.pelrotor.apptowtruck.Cfg;
 import com.pelrotor.apptowtruck.Data.Dto.OrderDto;
 import com.pelrotor.apptowtruck.Data.Dto.RequestDto;
 import com.pelrotor.apptowtruck.Data.WS.GetClientResponse;
@@ -339,14 +340,14 @@ public class WaitingClientApprovalFragment extends Fragment implements FragmentB
                 // Elapsed time comes from the wall clock, not from tick counts. Time spent paused
                 // is therefore still counted, and the bar jumps forward on resume.
                 int elapsedSec = (int) ((System.currentTimeMillis() - startTime) / 1000);
-                int secondsLeft = 180 - elapsedSec;
+                int secondsLeft = Cfg.orderSearchingHelpDurationInSecs - elapsedSec;
                 if (secondsLeft < 0) {
                     secondsLeft = 0;
                 }
 
                 // This is the remaining share of the 180 seconds as a whole percent, truncated.
                 // For example, 45 s elapsed leaves 135 s, which gives 135/180*100 = 75.
-                int elapsedPer = (int) (((double) secondsLeft / (double) 180) * (double) 100);
+                int elapsedPer = (int) (((double) secondsLeft / Cfg.orderSearchingHelpDurationInSecs) * 100);
                 String timeLeft = D.formatAsCountdown(secondsLeft);
 
                 title.setText(timeLeft);
@@ -525,7 +526,7 @@ public class WaitingClientApprovalFragment extends Fragment implements FragmentB
             try {
                 long currentTime = System.currentTimeMillis();
                 int elapsedSec = (int) ((currentTime - startTime) / 1000);
-                int secondsLeft = 180 - elapsedSec;
+                int secondsLeft = Cfg.orderSearchingHelpDurationInSecs - elapsedSec;
 
                 L.t("addLocalNotification secs =  " + secondsLeft);
 
@@ -540,7 +541,7 @@ public class WaitingClientApprovalFragment extends Fragment implements FragmentB
                 alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
                 // From API 19, set() may be batched and delayed, so setExact is used there. Before
                 // 19, set() already fires at the given time.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, when, pendingIntent);
                 } else {
                     alarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, when, pendingIntent);

@@ -5,6 +5,7 @@ import a.L;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.pelrotor.apptowtruck.Cfg;
 import com.pelrotor.apptowtruck.Vars;
 
 import java.util.Locale;
@@ -50,7 +51,7 @@ public class Settings {
 
         // For example, code "ro" gives ".../api/towing/ro". setLang does not touch this URL or
         // isLangEn, so a new language takes effect only on the next init.
-        Vars.webServicesUrl = "https://api.towservice.example/api/towing/" + langCode;
+        Vars.webServicesUrl = Cfg.webServicesUrl + "/" + langCode;
     }
 
     /**
