@@ -178,7 +178,7 @@ public class D {
   public static String formatAsDate(long millis) {
     String r = "";
     try {
-      r = dateFormatDate.format(createFromMillis((Long) millis));
+      r = dateFormatDate.format(createFromMillis(millis));
     } catch (Exception e) {
     }
     return r;
@@ -273,7 +273,7 @@ public class D {
       if (seconds >= 3600) {
         s = (seconds / 3600) + "h";
       } else {
-        int secs = (int) (seconds % 60);
+        int secs = seconds % 60;
         s = (seconds / 60) + ":" + (secs < 10 ? "0" + secs : secs);
       }
     } catch (Exception ex) {
@@ -287,7 +287,7 @@ public class D {
   public static String formatMinutes(int minutes) {
     String s = "";
     if (minutes > 60) {
-      int mi = (int) (minutes % 60);
+      int mi = minutes % 60;
       s = (minutes / 60) + ":" + (mi < 10 ? "0" + mi : mi) + " " + "ore";
     } else {
       s = minutes + " " + "min";

@@ -36,7 +36,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.CompoundButton;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -346,7 +345,7 @@ public class MainActivity extends FragmentActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.contentDetailsFragmentContainer, (Fragment)currentDetailsFragment);
             transaction.commit();
-            ((FrameLayout) findViewById(R.id.contentDetailsFragmentContainer)).setVisibility(View.VISIBLE);
+            findViewById(R.id.contentDetailsFragmentContainer).setVisibility(View.VISIBLE);
             // Child 1 of the animator holds the details container, and it slides in from the
             // right.
             animator.setInAnimation(Anim.getInFromRight());
@@ -373,7 +372,7 @@ public class MainActivity extends FragmentActivity {
             animator.setOutAnimation(null);
         }
         animator.setDisplayedChild(0);
-        ((FrameLayout) findViewById(R.id.contentDetailsFragmentContainer)).setVisibility(View.GONE);
+        findViewById(R.id.contentDetailsFragmentContainer).setVisibility(View.GONE);
         // Removal of the details fragment waits 600 ms, after the back transition has had time to
         // run.
         new Handler().postDelayed(new Runnable() {
@@ -396,7 +395,7 @@ public class MainActivity extends FragmentActivity {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.contentDetails2FragmentContainer, (Fragment)currentDetailsFragment);
             transaction.commit();
-            ((FrameLayout) findViewById(R.id.contentDetails2FragmentContainer)).setVisibility(View.VISIBLE);
+            findViewById(R.id.contentDetails2FragmentContainer).setVisibility(View.VISIBLE);
         }
     } //showDetails2
     //==================
@@ -405,7 +404,7 @@ public class MainActivity extends FragmentActivity {
     public void hideDetails2() {
         L.t("hideDetails2");
         isDetails2Showed = false;
-        ((FrameLayout) findViewById(R.id.contentDetails2FragmentContainer)).setVisibility(View.GONE);
+        findViewById(R.id.contentDetails2FragmentContainer).setVisibility(View.GONE);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -420,7 +419,7 @@ public class MainActivity extends FragmentActivity {
     public void hideMessageDetails() {
         L.t("hideMessageDetails");
         isMessageDetailsShowed = false;
-        ((FrameLayout) findViewById(R.id.contentDetailsFragmentContainer)).setVisibility(View.GONE);
+        findViewById(R.id.contentDetailsFragmentContainer).setVisibility(View.GONE);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -435,7 +434,7 @@ public class MainActivity extends FragmentActivity {
     public void hideMessageDetails2() {
         L.t("hideMessageDetails2");
         isMessageDetails2Showed = false;
-        ((FrameLayout) findViewById(R.id.contentDetails2FragmentContainer)).setVisibility(View.GONE);
+        findViewById(R.id.contentDetails2FragmentContainer).setVisibility(View.GONE);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -673,7 +672,7 @@ public class MainActivity extends FragmentActivity {
     public void showLogin() {
         L.t("showLogin");
         try {
-            ((FrameLayout) findViewById(R.id.loginFragmentContainer)).setVisibility(View.VISIBLE);
+            findViewById(R.id.loginFragmentContainer).setVisibility(View.VISIBLE);
             loginFragment = null;
             loginFragment = new LoginFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -691,7 +690,7 @@ public class MainActivity extends FragmentActivity {
             // This acts only when the login fragment exists, and it clears the register and
             // forgot-password references too.
             if (loginFragment != null) {
-                ((FrameLayout) findViewById(R.id.loginFragmentContainer)).setVisibility(View.GONE);
+                findViewById(R.id.loginFragmentContainer).setVisibility(View.GONE);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 if (loginFragment != null) {
                     transaction.remove((Fragment)loginFragment);
@@ -716,7 +715,7 @@ public class MainActivity extends FragmentActivity {
     public void showFirstScreen() {
         L.t("showFirstScreen");
         try {
-            ((FrameLayout) findViewById(R.id.loginFragmentContainer)).setVisibility(View.VISIBLE);
+            findViewById(R.id.loginFragmentContainer).setVisibility(View.VISIBLE);
             firstScreenFragment = null;
             firstScreenFragment = new FirstScreenFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -732,7 +731,7 @@ public class MainActivity extends FragmentActivity {
     public void showRegister() {
         L.t("showRegister");
         try {
-            ((FrameLayout) findViewById(R.id.loginFragmentContainer)).setVisibility(View.VISIBLE);
+            findViewById(R.id.loginFragmentContainer).setVisibility(View.VISIBLE);
             registerFragment = null;
             registerFragment = new RegisterFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -748,7 +747,7 @@ public class MainActivity extends FragmentActivity {
     public void showForgotPassword() {
         L.t("showForgotPassword");
         try {
-            ((FrameLayout) findViewById(R.id.loginFragmentContainer)).setVisibility(View.VISIBLE);
+            findViewById(R.id.loginFragmentContainer).setVisibility(View.VISIBLE);
             forgotPasswordFragment = null;
             forgotPasswordFragment = new ForgotPasswordFragment();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

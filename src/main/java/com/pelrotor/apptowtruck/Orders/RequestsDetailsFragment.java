@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -519,7 +518,7 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
     private void renderClientCarPictures() {
         // Without pictures, the whole car picture block is hidden and no pager is created.
         if (carPictures.size() == 0) {
-            ((RelativeLayout)rv.findViewById(R.id.requestsDetailsClientCar)).setVisibility(View.GONE);
+            rv.findViewById(R.id.requestsDetailsClientCar).setVisibility(View.GONE);
         } else {
             ViewPager pag = (ViewPager)rv.findViewById(R.id.requestsDetailsClientCarPictures);
             CirclePageIndicator ind = (CirclePageIndicator)rv.findViewById(R.id.requestsDetailsClientCarPicturesIndicator);

@@ -362,7 +362,7 @@ public class WaitingClientApprovalFragment extends Fragment implements FragmentB
                     // Bar width follows the remaining percent. With a 600 px container and 75%,
                     // progressBar is 450 px and progressBarRemain gets the other 150 px, so the
                     // two always add up to contWidth.
-                    int elapsedPerW = (int) (((double) contWidth / (double) 100) * (double) elapsedPer);
+                    int elapsedPerW = (int) (((double) contWidth / 100) * elapsedPer);
 
                     // elapsed
                     ViewGroup.LayoutParams params = progressBar.getLayoutParams();
