@@ -229,9 +229,8 @@ public class GApiLoc {
 
     private void setRequestCheckSettings(Status status) {
         try {
-            final int requestCode = GApiLoc.REQUEST_CHECK_SETTINGS;
             // act comes from init() and must be set by then.
-            status.startResolutionForResult(act, requestCode);
+            status.startResolutionForResult(act, REQUEST_CHECK_SETTINGS);
 
         } catch (IntentSender.SendIntentException e) {
             e.printStackTrace();

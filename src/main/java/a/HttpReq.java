@@ -70,8 +70,7 @@ public class HttpReq {
                     // Volley uses getParams only for POST/PUT bodies, so this has no effect on a
                     // GET.
                     protected Map<String, String> getParams() throws AuthFailureError {
-                        Map<String, String> params = new HashMap<String, String>();
-                        return params;
+                        return new HashMap<String, String>();
                     }
 
                     public Map<String, String> getHeaders()  //
@@ -126,8 +125,7 @@ public class HttpReq {
                 ) {
                     // Unused, because getBody is overridden below.
                     protected Map<String, String> getParams() throws AuthFailureError {
-                        Map<String, String> params = new HashMap<String, String>();
-                        return params;
+                        return new HashMap<String, String>();
                     }
 
                     public Map<String, String> getHeaders()  //

@@ -19,8 +19,7 @@ public class N{
   }
 
   public static String format(long d){
-    String r = format(d, "-");
-    return r;
+    return format(d, "-");
   }
 
   public static String format(double d, String empty){
@@ -37,8 +36,7 @@ public class N{
   }
 
   public static String format(double d){
-    String r = format(d, "-");
-    return r;
+    return format(d, "-");
   }
 
   public static String format4Dec(double d, String empty){
@@ -53,8 +51,7 @@ public class N{
   }
 
   public static String format4Dec(double d){
-    String r = format4Dec(d, "-");
-    return r;
+    return format4Dec(d, "-");
   }
 
   public static String format2Dec(double d){
@@ -190,8 +187,7 @@ public class N{
     return r;
   }
   public static String toString(long d){
-    String r = d == Long.MIN_VALUE ? "-" : String.valueOf(d);
-    return r;
+    return d == Long.MIN_VALUE ? "-" : String.valueOf(d);
   }
   /**
    * The no-value marker still gets the currency suffix.

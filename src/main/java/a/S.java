@@ -36,8 +36,7 @@ public class S{
     return r;
   }
   public static String get(String s){
-    String r = get(s, "");
-    return r;
+    return get(s, "");
   }
 
 

@@ -58,8 +58,6 @@ import com.pelrotor.apptowtruck.Others.Settings;
 
 import java.util.Date;
 
-import org.json.JSONObject;
-
 /**
  * Single activity that hosts every screen. Sections, two details layers, the login flow and the
  * side menu are swapped through fragment containers and a ViewAnimator, and the online state gates
@@ -1312,8 +1310,7 @@ public class MainActivity extends FragmentActivity {
                         if (isFromResume) {
                             boolean isTooOldNotification = false;
                             if (Vars.oneSigAdditionalData != null) {
-                                JSONObject j = Vars.oneSigAdditionalData;
-                                Date createdAt = D.parseIso(j.optString("created_at", ""));
+                                Date createdAt = D.parseIso(Vars.oneSigAdditionalData.optString("created_at", ""));
                                 int elapsedSeconds = D.getElapsedSecondsFrom(createdAt);
                                 L.t("elapsedSeconds = " + elapsedSeconds);
                                 // A notification is too old at 170 seconds or more after its
@@ -1328,12 +1325,11 @@ public class MainActivity extends FragmentActivity {
                                 showNotificationTooOld();
                             } else {
                                 // last known position is stored as "lat\tlng"
-                                String tmp = lastLatLng;
-                                L.t("tmp = " + tmp);
+                                L.t("lastLatLng = " + lastLatLng);
                                 // If lastLatLng was never stored as a string, trim() throws and
                                 // the catch below ends the handling. A value without a tab gives
                                 // fewer than two parts and no dialog.
-                                String[] v = tmp.trim().split("\t");
+                                String[] v = lastLatLng.trim().split("\t");
                                 if (v.length > 1) {
                                     double lat = N.parseToDouble(v[0], 0.0);
                                     double lng = N.parseToDouble(v[1], 0.0);

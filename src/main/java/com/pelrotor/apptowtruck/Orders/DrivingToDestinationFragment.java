@@ -204,8 +204,6 @@ public class DrivingToDestinationFragment extends Fragment implements FragmentBa
 
 	private void renderListing() {
 
-		String tmp;
-
 		// destination address
 		TextView destinationAddressView = (TextView) rv
 				.findViewById(R.id.drivingToDestinationDestinationAddress);
@@ -228,8 +226,7 @@ public class DrivingToDestinationFragment extends Fragment implements FragmentBa
 				.findViewById(R.id.drivingToDestinationArrivalTimeVal);
 
 		// distance to destination
-		tmp = req.kmToDest + "km";
-		arrivalTimeView.setText(tmp);
+		arrivalTimeView.setText(req.kmToDest + "km");
 
 		// style
 		O.setTextStyle(arrivalTimeView, TextStyles.ListingBiggerBoldText);

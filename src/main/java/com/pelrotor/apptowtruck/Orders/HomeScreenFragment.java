@@ -506,9 +506,8 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
             }
 
             // center the camera to the current location
-            float zm = 16;
             // The camera jumps with no animation, and every applied move resets the zoom to 16.
-            CameraPosition cpos = new CameraPosition.Builder().target(lastPos).zoom(zm).build();
+            CameraPosition cpos = new CameraPosition.Builder().target(lastPos).zoom(16).build();
             map.moveCamera(CameraUpdateFactory.newCameraPosition(cpos));
 
         } catch(Exception ex) {

@@ -302,8 +302,7 @@ public class PickupClientFragment extends Fragment implements FragmentBase {
             );
 
             // center the camera to the current location
-            float zm = 16;
-            CameraPosition cpos = new CameraPosition.Builder().target(lastPos).zoom(zm).build();
+            CameraPosition cpos = new CameraPosition.Builder().target(lastPos).zoom(16).build();
             map.moveCamera(CameraUpdateFactory.newCameraPosition(cpos));
 
         } catch(Exception ex) {

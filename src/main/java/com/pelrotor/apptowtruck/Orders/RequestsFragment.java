@@ -94,16 +94,13 @@ public class RequestsFragment extends Fragment implements FragmentBase {
 
 	@Override
 	public boolean onBackPressed() {
-		boolean res = false;
-		
 		// back is handled by the visible details fragment
 		if (this.act.isDetailsVisible()) {
-			return res;
+			return false;
 		}
 
 		gotoHomeScreen();
-		res = true;
-		return res;		
+		return true;		
 	}
 
 	private void initDataSources() {

@@ -53,8 +53,6 @@ public final class Cache
 		if(isReqActive)
 			return;
 		
-		successCallback = null;
-		timeoutCallback = null;
 		successCallback = success;
 		timeoutCallback = timeout;
 		sendReq();
@@ -144,8 +142,7 @@ public final class Cache
 			L.t(rspJson);
 			JSONObject j = new JSONObject(rspJson);			
 
-			String ti = "";
-			ti = j.optString("max_timestamp", "");
+			String ti = j.optString("max_timestamp", "");
 			JSONObject dataComponents = j.optJSONObject("components");
 			
 			Cache.save("ti", ti);

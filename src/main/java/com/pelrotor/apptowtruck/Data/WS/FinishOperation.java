@@ -72,8 +72,7 @@ public final class FinishOperation {
 			// object without "code" gives 0.
 			JSONObject dat = j.optJSONObject("data");
 			if(dat != null){
-				int code = dat.optInt("code", 0);
-				_code = code;
+				_code = dat.optInt("code", 0);
 			}
 		}catch(Exception ex)	{ex.printStackTrace();}	
 		triggerEvents();

@@ -116,8 +116,7 @@ private static CarInfoDto _data = null;
 					CardDto card = new CardDto();
 					// Only the value 1 enables the card. A missing value, 0 or any other number
 					// gives false.
-					int i = cardObj.optInt("canInitiateWithCard", 0);
-					card.canInitiateWithCard = i == 1; 
+					card.canInitiateWithCard = cardObj.optInt("canInitiateWithCard", 0) == 1;
 					card.kmNo = cardObj.optInt("km", 0);
 					card.type = cardObj.optString("produs", "").trim();
 					card.status = cardObj.optString("status", "").trim();

@@ -52,8 +52,7 @@ public final class SaveOrder {
     private static void sendReq() {
         try {
             // Make URL
-            String url;
-            url = Vars.webServicesUrl + "/order";
+            String url = Vars.webServicesUrl + "/order";
 
             // Make post data
             int siz = _order.carPictures.size();
