@@ -11,8 +11,8 @@ import java.util.TimeZone;
  * device default zone. On failure methods return null, 0 or "" rather than throwing.
  */
 public class D {
-  private static SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-  private static SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+  private static SimpleDateFormat dateFormatIso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
+  private static SimpleDateFormat dateFormatIsoMillis = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
   private static SimpleDateFormat dateFormatDate = new SimpleDateFormat("MM/dd/yy", Locale.US);
   private static SimpleDateFormat dateFormatIsoDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
   private static SimpleDateFormat dateFormatEUDate = new SimpleDateFormat("dd.MM.yyyy", Locale.US);
@@ -31,8 +31,8 @@ public class D {
   public static void init() {
     try {
       TimeZone romaniaTimeZone = TimeZone.getTimeZone("Europe/Bucharest");
-      dateFormat1.setTimeZone(romaniaTimeZone);
-      dateFormat2.setTimeZone(romaniaTimeZone);
+      dateFormatIso.setTimeZone(romaniaTimeZone);
+      dateFormatIsoMillis.setTimeZone(romaniaTimeZone);
       dateFormatDate.setTimeZone(romaniaTimeZone);
       dateFormatIsoDate.setTimeZone(romaniaTimeZone);
       dateFormatEUDate.setTimeZone(romaniaTimeZone);
@@ -56,7 +56,7 @@ public class D {
     Date dt = null;
     if (timestamp != null) {
       try {
-        dt = dateFormat1.parse(timestamp.replace(' ', 'T'));
+        dt = dateFormatIso.parse(timestamp.replace(' ', 'T'));
       } catch (Exception ex) {
       }
     }
@@ -94,9 +94,9 @@ public class D {
         }
       }
       if (reformatted == null) {
-        dt = dateFormat2.parse(timestamp);
+        dt = dateFormatIsoMillis.parse(timestamp);
       } else {
-        dt = dateFormat2.parse(reformatted);
+        dt = dateFormatIsoMillis.parse(reformatted);
       }
     } catch (Exception ex) {
     }

@@ -11,10 +11,10 @@ public class HttpDownload {
      * Returns true only after a 200 response body is fully written to filePath. Any other status
      * or any exception gives false. An existing file is overwritten.
      */
-    public static Boolean save(String utl, String filePath) {
+    public static Boolean save(String urlText, String filePath) {
         boolean res = false;
         try {
-            URL url = new URL(utl);
+            URL url = new URL(urlText);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             // 30 s limits connecting only; reading has no timeout set here.
             connection.setConnectTimeout(30000);

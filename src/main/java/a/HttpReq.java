@@ -75,14 +75,14 @@ public class HttpReq {
 
                     public Map<String, String> getHeaders()  //
                             throws AuthFailureError {
-                        Map<String, String> params = new HashMap<String, String>();
-                        params.put("Accept", "application/vnd.pelrotor.v1.2+json");
+                        Map<String, String> headers = new HashMap<String, String>();
+                        headers.put("Accept", "application/vnd.pelrotor.v1.2+json");
 
                         String userKey = Settings.getUserKey();
                         // The key is read when headers are built, so a key changed after enqueuing
                         // is still used.
-                        params.put("Authorization", "Bearer " + userKey);
-                        return params;
+                        headers.put("Authorization", "Bearer " + userKey);
+                        return headers;
                     }
                 };
                 // Responses are never cached.
@@ -130,12 +130,12 @@ public class HttpReq {
 
                     public Map<String, String> getHeaders()  //
                             throws AuthFailureError {
-                        Map<String, String> params = new HashMap<String, String>();
-                        params.put("Accept", "application/vnd.pelrotor.v1.2+json");
+                        Map<String, String> headers = new HashMap<String, String>();
+                        headers.put("Accept", "application/vnd.pelrotor.v1.2+json");
 
                         String userKey = Settings.getUserKey();
-                        params.put("Authorization", "Bearer " + userKey);
-                        return params;
+                        headers.put("Authorization", "Bearer " + userKey);
+                        return headers;
                     }
 
                     public String getBodyContentType() {

@@ -10,9 +10,9 @@ public class MT {
         time = System.currentTimeMillis();
     }
 
-    public static void e(String suffix) {
+    public static void e(String label) {
         long et = System.currentTimeMillis();
         long elapsed = et - time;
-        L.t(suffix + " time = " + elapsed);
+        L.t(label + " time = " + elapsed);
     }
 }

@@ -5,16 +5,16 @@ public class Url {
 	/**
 	 * Returns the text after the last '/'. Returns empty for null, no slash or a trailing slash.
 	 */
-	public static String getFileName(String URL)
+	public static String getFileName(String url)
 	{
 		String result="";
 		
-		if(URL!=null)
+		if(url!=null)
 		{
 			try {
 				
-				int slashIdx=URL.lastIndexOf('/');
-				if(slashIdx>-1) result=URL.substring(slashIdx+1);
+				int slashIdx=url.lastIndexOf('/');
+				if(slashIdx>-1) result=url.substring(slashIdx+1);
 				
 			} catch (Exception e) {}
 		}

@@ -781,57 +781,57 @@ public class MainActivity extends FragmentActivity {
             O.setTextStyle(this, R.id.menuHelpLabel, TextStyles.MenuText);
             O.setTextStyle(this, R.id.menuAboutUsLabel, TextStyles.MenuText);
             O.setTextStyle(this, R.id.menuLogoutLabel, TextStyles.MenuText);
-            LinearLayout lay = (LinearLayout) findViewById(R.id.menuHomeLay);
-            lay.setClickable(true);
-            lay.setOnClickListener(new View.OnClickListener() {
+            LinearLayout homeLay = (LinearLayout) findViewById(R.id.menuHomeLay);
+            homeLay.setClickable(true);
+            homeLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showFragment(FragmentNames.OrderCreate);
                 }
             });
-            LinearLayout lay1 = (LinearLayout) findViewById(R.id.menuProfileLay);
-            lay1.setClickable(true);
-            lay1.setOnClickListener(new View.OnClickListener() {
+            LinearLayout profileLay = (LinearLayout) findViewById(R.id.menuProfileLay);
+            profileLay.setClickable(true);
+            profileLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showFragment(FragmentNames.Profile);
                 }
             });
-            LinearLayout lay2 = (LinearLayout) findViewById(R.id.menuOrdersHistoryLay);
-            lay2.setClickable(true);
-            lay2.setOnClickListener(new View.OnClickListener() {
+            LinearLayout ordersHistoryLay = (LinearLayout) findViewById(R.id.menuOrdersHistoryLay);
+            ordersHistoryLay.setClickable(true);
+            ordersHistoryLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showFragment(FragmentNames.OrdersHistory);
                 }
             });
-            LinearLayout lay3 = (LinearLayout) findViewById(R.id.menuHelpLay);
-            lay3.setClickable(true);
-            lay3.setOnClickListener(new View.OnClickListener() {
+            LinearLayout helpLay = (LinearLayout) findViewById(R.id.menuHelpLay);
+            helpLay.setClickable(true);
+            helpLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     U.openUrl(Cfg.helpPageUrl);
                 }
             });
-            LinearLayout lay4 = (LinearLayout) findViewById(R.id.menuAboutUsLay);
-            lay4.setClickable(true);
-            lay4.setOnClickListener(new View.OnClickListener() {
+            LinearLayout aboutUsLay = (LinearLayout) findViewById(R.id.menuAboutUsLay);
+            aboutUsLay.setClickable(true);
+            aboutUsLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     U.openUrl(Cfg.aboutUsPageUrl);
                 }
             });
-            LinearLayout lay5 = (LinearLayout) findViewById(R.id.menuLogoutLay);
-            lay5.setClickable(true);
-            lay5.setOnClickListener(new View.OnClickListener() {
+            LinearLayout logoutLay = (LinearLayout) findViewById(R.id.menuLogoutLay);
+            logoutLay.setClickable(true);
+            logoutLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     logout();
                 }
             });
-            LinearLayout lay6 = (LinearLayout) findViewById(R.id.menuEmptySide);
-            lay6.setClickable(true);
-            lay6.setOnClickListener(new View.OnClickListener() {
+            LinearLayout emptySideLay = (LinearLayout) findViewById(R.id.menuEmptySide);
+            emptySideLay.setClickable(true);
+            emptySideLay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     hideMenu();
@@ -840,10 +840,10 @@ public class MainActivity extends FragmentActivity {
             String langCode = Settings.getLang();
             // Each button's checked state is set before its new listener is attached, so restoring
             // the saved language does not call setLang.
-            AppCompatRadioButton rb = (AppCompatRadioButton) findViewById(R.id.menuLangRo);
-            O.setTextStyle(rb, TextStyles.MenuText);
-            rb.setChecked(langCode.equalsIgnoreCase("ro"));
-            rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            AppCompatRadioButton rbRo = (AppCompatRadioButton) findViewById(R.id.menuLangRo);
+            O.setTextStyle(rbRo, TextStyles.MenuText);
+            rbRo.setChecked(langCode.equalsIgnoreCase("ro"));
+            rbRo.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
@@ -851,10 +851,10 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
             });
-            AppCompatRadioButton rb1 = (AppCompatRadioButton) findViewById(R.id.menuLangEn);
-            O.setTextStyle(rb1, TextStyles.MenuText);
-            rb1.setChecked(langCode.equalsIgnoreCase("en"));
-            rb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            AppCompatRadioButton rbEn = (AppCompatRadioButton) findViewById(R.id.menuLangEn);
+            O.setTextStyle(rbEn, TextStyles.MenuText);
+            rbEn.setChecked(langCode.equalsIgnoreCase("en"));
+            rbEn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
@@ -862,10 +862,10 @@ public class MainActivity extends FragmentActivity {
                     }
                 }
             });
-            AppCompatRadioButton rb2 = (AppCompatRadioButton) findViewById(R.id.menuLangAuto);
-            O.setTextStyle(rb2, TextStyles.MenuText);
-            rb2.setChecked(langCode.equalsIgnoreCase(""));
-            rb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            AppCompatRadioButton rbAuto = (AppCompatRadioButton) findViewById(R.id.menuLangAuto);
+            O.setTextStyle(rbAuto, TextStyles.MenuText);
+            rbAuto.setChecked(langCode.equalsIgnoreCase(""));
+            rbAuto.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {

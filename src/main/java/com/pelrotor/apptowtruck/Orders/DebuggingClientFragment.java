@@ -162,24 +162,24 @@ public class DebuggingClientFragment extends Fragment implements FragmentBase {
 
 	private void renderButtons() {
 		// CallUs Button
-		TextView btn = (TextView)rootView.findViewById(R.id.dbgClientCallUsBtn);
-		btn.setOnClickListener(new View.OnClickListener() {
+		TextView callUsBtn = (TextView)rootView.findViewById(R.id.dbgClientCallUsBtn);
+		callUsBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				U.callUs();
 			}
 		});
 		// Finish Button
-		TextView btn2 = (TextView)rootView.findViewById(R.id.dbgClientFinishBtn);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		TextView finishBtn = (TextView)rootView.findViewById(R.id.dbgClientFinishBtn);
+		finishBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				confirmFinish();
 			}
 		});
 		// TextStyle
-		O.setTextStyle(btn, TextStyles.BtnBlackSmallText);
-		O.setTextStyle(btn2, TextStyles.BtnWhiteText);
+		O.setTextStyle(callUsBtn, TextStyles.BtnBlackSmallText);
+		O.setTextStyle(finishBtn, TextStyles.BtnWhiteText);
 	}
 
 	private void initMap() {

@@ -273,13 +273,13 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
      *
      */
     private void renderButtons() {
-        String actLabel = act.getString(R.string.home_see_orders_btn_label);
+        String seeOrdersLabel = act.getString(R.string.home_see_orders_btn_label);
         final TextView lblNoOrders = (TextView)rv.findViewById(R.id.homeNoOrdersLabel);
-        final TextView actBtn = (TextView)rv.findViewById(R.id.homeSeeOrdersBtn);
+        final TextView seeOrdersBtn = (TextView)rv.findViewById(R.id.homeSeeOrdersBtn);
         // The orders button is hidden below in both states. handleCheckRequests sets the real
         // count before showing it.
-        actBtn.setText(actLabel + "  (5)");
-        actBtn.setOnClickListener(new View.OnClickListener() {
+        seeOrdersBtn.setText(seeOrdersLabel + "  (5)");
+        seeOrdersBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 seeOrders();
@@ -312,7 +312,7 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
 
 
         O.setTextStyle(lblNoOrders, TextStyles.ListingNormalText);
-        O.setTextStyle(actBtn, TextStyles.BtnWhiteText);
+        O.setTextStyle(seeOrdersBtn, TextStyles.BtnWhiteText);
         O.setTextStyle(callUsBtn, TextStyles.BtnBlackSmallText);
         O.setTextStyle(onlineBtn, TextStyles.BtnWhiteText);
         O.setTextStyle(offlineBtn, TextStyles.BtnWhiteText);
@@ -322,7 +322,7 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
         if(Settings.isOnline()) {
             O.gone(rv, R.id.homeOfflineMsg);
             lblNoOrders.setVisibility(View.VISIBLE);
-            actBtn.setVisibility(View.GONE);
+            seeOrdersBtn.setVisibility(View.GONE);
             onlineBtn.setVisibility(View.GONE);
             offlineBtn.setVisibility(View.VISIBLE);
             // check for requests
@@ -330,7 +330,7 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
         } else {
             O.visi(rv, R.id.homeOfflineMsg);
             lblNoOrders.setVisibility(View.GONE);
-            actBtn.setVisibility(View.GONE);
+            seeOrdersBtn.setVisibility(View.GONE);
             onlineBtn.setVisibility(View.VISIBLE);
             offlineBtn.setVisibility(View.GONE);
         }
@@ -459,16 +459,16 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
             if (dist > 5) {
                 // This holds the last accepted point, so bearingTo gives the heading from it to
                 // the new fix, in degrees east of true north.
-                Location temp = new Location("starting");
-                temp.setLatitude(userPrevLat);
-                temp.setLongitude(userPrevLng);
+                Location prevLoc = new Location("starting");
+                prevLoc.setLatitude(userPrevLat);
+                prevLoc.setLongitude(userPrevLng);
 
                 // Save tow truck location
                 Vars.userLat = loc.getLatitude();
                 Vars.userLng = loc.getLongitude();
 
                 // calculate tow truck bearing
-                Vars.userBearing = temp.bearingTo(loc);
+                Vars.userBearing = prevLoc.bearingTo(loc);
                 // updateMap reads Vars.userLat, Vars.userLng and Vars.userBearing, so they must be
                 // set first. The previous point is advanced only after the map update.
                 updateMap();
@@ -551,9 +551,9 @@ public class HomeScreenFragment extends Fragment implements FragmentBase {
             } else {
                 O.gone(rv, R.id.homeNoOrdersLabel);
                 O.visi(rv, R.id.homeSeeOrdersBtn);
-                String actLabel = act.getString(R.string.home_see_orders_btn_label);
+                String seeOrdersLabel = act.getString(R.string.home_see_orders_btn_label);
                 // For example, 3 requests give the label followed by "  (3)".
-                O.set(rv, R.id.homeSeeOrdersBtn, actLabel + "  (" + reqs.length() + ")");
+                O.set(rv, R.id.homeSeeOrdersBtn, seeOrdersLabel + "  (" + reqs.length() + ")");
             }
 
             // check for requests; a poll still pending (e.g. posted by resume while this call was

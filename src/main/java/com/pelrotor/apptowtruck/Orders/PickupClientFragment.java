@@ -263,8 +263,8 @@ public class PickupClientFragment extends Fragment implements FragmentBase {
             }
         });
 
-        final TextView callClientBtn = (TextView)rv.findViewById(R.id.pickupClientStartToDestBtn);
-        callClientBtn.setOnClickListener(new View.OnClickListener() {
+        final TextView startToDestBtn = (TextView)rv.findViewById(R.id.pickupClientStartToDestBtn);
+        startToDestBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 gotoDrivingToDestination();
@@ -272,7 +272,7 @@ public class PickupClientFragment extends Fragment implements FragmentBase {
         });
 
         O.setTextStyle(callOfficeBtn, TextStyles.BtnBlackSmallText);
-        O.setTextStyle(callClientBtn, TextStyles.BtnWhiteText);
+        O.setTextStyle(startToDestBtn, TextStyles.BtnWhiteText);
     }
 
     /*

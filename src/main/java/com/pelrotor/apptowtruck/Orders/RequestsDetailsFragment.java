@@ -336,7 +336,7 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
                 for (int i = 0; i < carInfoSize; i++) {
                     String s = carInfo.get(i);
                     LinearLayout lin = renderLinearLayout();
-                    TextView tv = renderTextView2(s);
+                    TextView tv = renderHtmlTextView(s);
                     lin.addView(tv);
                     carInfoCont.addView(lin);
                     renderSepLine(carInfoCont);
@@ -388,7 +388,7 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
         return t;
     }
 
-    private TextView renderTextView2(String text) {
+    private TextView renderHtmlTextView(String text) {
         LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         TextView t = new TextView(act);
         t.setGravity(Gravity.LEFT);
@@ -538,10 +538,10 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
 
     private void confirmAcceptOrder() {
         // a request expires 180 seconds after it was created
-        int reqTime = (int)((req.serverLeftTime + (System.currentTimeMillis() - req.clientStartTime)) / 1000);
+        int elapsedSecs = (int)((req.serverLeftTime + (System.currentTimeMillis() - req.clientStartTime)) / 1000);
         // A request counts as expired once 180 or more seconds have passed, so at 179 s it can
         // still be accepted.
-        if (Cfg.orderSearchingHelpDurationInSecs - reqTime < 1) {
+        if (Cfg.orderSearchingHelpDurationInSecs - elapsedSecs < 1) {
             U.showErrAlert(R.string.requests_expired_request_msg);
         } else {
             try {
@@ -565,8 +565,8 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
 
     private void acceptRequest() {
         // Expiry is checked again because the confirmation dialog can stay open past the deadline.
-        int reqTime = (int)((req.serverLeftTime + (System.currentTimeMillis() - req.clientStartTime)) / 1000);
-        if (Cfg.orderSearchingHelpDurationInSecs - reqTime < 1) {
+        int elapsedSecs = (int)((req.serverLeftTime + (System.currentTimeMillis() - req.clientStartTime)) / 1000);
+        if (Cfg.orderSearchingHelpDurationInSecs - elapsedSecs < 1) {
             U.showErrAlert(R.string.requests_expired_request_msg);
         } else {
             U.showLoader();
@@ -755,18 +755,18 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
             if (infoArr != null) {
                 int size = infoArr.length();
                 JSONObject j;
-                String  src, value;
+                String  name, value;
                 for (int i = 0; i < size; i++) {
                     j = infoArr.optJSONObject(i);
                     if (j != null) {
-                        src   = getTransValue(j.getString("name"));
+                        name  = getTransValue(j.getString("name"));
                         value = j.optString("value", "").trim();
                         // An empty value shows only the translated name. Otherwise the line
-                        // becomes "name: <b>value</b>", and renderTextView2 renders that markup as
+                        // becomes "name: <b>value</b>", and renderHtmlTextView renders that markup as
                         // HTML.
                         if (value.length() == 0)
-                            carInfo.add(src); else
-                            carInfo.add(src + ": <b>" + value + "</b>");
+                            carInfo.add(name); else
+                            carInfo.add(name + ": <b>" + value + "</b>");
                     }
                 }
             }
@@ -819,9 +819,8 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
                 int timeElapsed = (int)((req.serverLeftTime + (System.currentTimeMillis() - req.clientStartTime)) / 1000);
                 remainSeconds = Cfg.orderSearchingHelpDurationInSecs - timeElapsed;
                 if (remainSeconds < 0) remainSeconds = 0;
-                // Despite the name, this is the share of time remaining, truncated. For example,
-                // 45 s left gives 25%.
-                int elapsedPercent    = (int)(100.0 * (remainSeconds / (double) Cfg.orderSearchingHelpDurationInSecs));
+                // This is the share of time remaining, truncated. For example, 45 s left gives 25%.
+                int remainPercent    = (int)(100.0 * (remainSeconds / (double) Cfg.orderSearchingHelpDurationInSecs));
                 String timeLeft       = D.formatAsCountdown(remainSeconds);
                 title.setText(timeLeft);
                 // The container measures 0 until layout has run, so the width is retried on each
@@ -831,12 +830,12 @@ public class RequestsDetailsFragment extends Fragment implements FragmentBase {
                     // For example, with a width of 400 px and 25%, the filled bar gets 100 px and
                     // the remainder gets 300 px. The two parts always add up to the container
                     // width.
-                    int elapsedPercentWidth = (int) (((double) contWidth / 100) * elapsedPercent);
+                    int remainPercentWidth = (int) (((double) contWidth / 100) * remainPercent);
                     ViewGroup.LayoutParams lp = progressBar.getLayoutParams();
-                    lp.width = elapsedPercentWidth;
+                    lp.width = remainPercentWidth;
                     progressBar.setLayoutParams(lp);
                     lp = progressBarRemain.getLayoutParams();
-                    lp.width = contWidth - elapsedPercentWidth;
+                    lp.width = contWidth - remainPercentWidth;
                     progressBarRemain.setLayoutParams(lp);
                 }
                 // The tick reschedules itself every second until the time reaches 0 and then stops

@@ -347,7 +347,7 @@ public class WaitingClientApprovalFragment extends Fragment implements FragmentB
 
                 // This is the remaining share of the 180 seconds as a whole percent, truncated.
                 // For example, 45 s elapsed leaves 135 s, which gives 135/180*100 = 75.
-                int elapsedPer = (int) (((double) secondsLeft / Cfg.orderSearchingHelpDurationInSecs) * 100);
+                int remainPer = (int) (((double) secondsLeft / Cfg.orderSearchingHelpDurationInSecs) * 100);
                 String timeLeft = D.formatAsCountdown(secondsLeft);
 
                 title.setText(timeLeft);
@@ -362,15 +362,15 @@ public class WaitingClientApprovalFragment extends Fragment implements FragmentB
                     // Bar width follows the remaining percent. With a 600 px container and 75%,
                     // progressBar is 450 px and progressBarRemain gets the other 150 px, so the
                     // two always add up to contWidth.
-                    int elapsedPerW = (int) (((double) contWidth / 100) * elapsedPer);
+                    int remainPerW = (int) (((double) contWidth / 100) * remainPer);
 
                     // elapsed
                     ViewGroup.LayoutParams params = progressBar.getLayoutParams();
-                    params.width = elapsedPerW;
+                    params.width = remainPerW;
                     progressBar.setLayoutParams(params);
                     // remaining
                     ViewGroup.LayoutParams paramsLeft = progressBarRemain.getLayoutParams();
-                    paramsLeft.width = contWidth - elapsedPerW;
+                    paramsLeft.width = contWidth - remainPerW;
                     progressBarRemain.setLayoutParams(paramsLeft);
                 }
 

@@ -228,7 +228,7 @@ public class OrderFragment extends Fragment implements FragmentBase {
 				// interpreted. Example: name "Wheels", value "4" gives "Wheels: <b>4</b>"; a blank
 				// value gives just "Wheels".
 				categValue = categ.value.trim().isEmpty() ? "" : ": <b>"+categ.value+"</b>";
-				renderTextView(categName+categValue);
+				renderCategTextView(categName+categValue);
 				
 				int childsSize = categ.childs.size();
 				for(int j=0; j<childsSize; j++) {
@@ -236,7 +236,7 @@ public class OrderFragment extends Fragment implements FragmentBase {
 					child = categ.childs.get(j);
 					childName = child.name;
 					childValue = child.value.trim().isEmpty() ? "" : ": <b>"+child.value+"</b>";
-					renderTextView2(childName+childValue);
+					renderChildTextView(childName+childValue);
 				}
 			}
 		}
@@ -253,7 +253,7 @@ public class OrderFragment extends Fragment implements FragmentBase {
         t.setBackgroundResource(R.color.sep_line);
         extendedInfoCont.addView(t);
 	}
-	private void renderTextView(String text) {
+	private void renderCategTextView(String text) {
 
 		LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(LMP, LWC);
     	TextView t = new TextView(act);
@@ -262,13 +262,13 @@ public class OrderFragment extends Fragment implements FragmentBase {
         t.setText(Html.fromHtml(text));
         t.setLineSpacing(0, 1.1f);
         t.setBackgroundResource(R.color.frm_very_light_gray_bg);
-        // Categories get a 2% left inset and a background. Children (renderTextView2) get a 5%
+        // Categories get a 2% left inset and a background. Children (renderChildTextView) get a 5%
         // inset and no background, which sets them apart.
         t.setPadding(Dim.getScrPer(2), Dim.getFontSize(18), Dim.getScrPer(2), Dim.getFontSize(18));
         O.setTextStyle(t, TextStyles.ListingNormalText);
         extendedInfoCont.addView(t);
 	}
-	private void renderTextView2(String text) {
+	private void renderChildTextView(String text) {
 
 		LinearLayout.LayoutParams tp = new LinearLayout.LayoutParams(LMP, LWC);
     	TextView t = new TextView(act);

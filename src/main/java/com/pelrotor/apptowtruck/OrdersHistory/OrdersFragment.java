@@ -126,7 +126,7 @@ public class OrdersFragment extends Fragment implements FragmentBase {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				selectOffer(position);
+				openOrder(position);
 			}
 			
 		});
@@ -200,7 +200,7 @@ public class OrdersFragment extends Fragment implements FragmentBase {
 	//
 	// ACTIUNI
 	//
-	private void selectOffer(int position) {
+	private void openOrder(int position) {
 		if(position>=0 && position<orders.size()) {
 			try {
 				OrdersRow row = orders.get(position);

@@ -246,8 +246,8 @@ public final class Cache
 		// this.
 		if(successCallback != null)
 		{
-			Handler m = new Handler(Looper.getMainLooper());
-			m.post(new Runnable() 
+			Handler handler = new Handler(Looper.getMainLooper());
+			handler.post(new Runnable() 
 			{
 				 @Override
 				 public void run()
@@ -263,8 +263,8 @@ public final class Cache
 	{
 		if(timeoutCallback != null)
 		{
-			Handler m = new Handler(Looper.getMainLooper());
-			m.post(new Runnable() 
+			Handler handler = new Handler(Looper.getMainLooper());
+			handler.post(new Runnable() 
 			{
 				 @Override
 				 public void run()

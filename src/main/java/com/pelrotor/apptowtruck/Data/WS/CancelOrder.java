@@ -80,8 +80,8 @@ public final class CancelOrder {
 	private static void triggerEvents()
 	{
 		// Runs the listener on the main thread, whatever thread delivered the reply.
-		Handler m = new Handler(Looper.getMainLooper());
-		m.post(new Runnable() 
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() 
 		{
 			@Override public void run() { _rspEvent.onResponse(); }
 		});

@@ -93,8 +93,8 @@ public final class ConfirmRequest {
 	private static void triggerEvents()
 	{
 		// Posted to the main looper so the listener runs on the UI thread.
-		Handler m = new Handler(Looper.getMainLooper());
-		m.post(new Runnable() 
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() 
 		{
 			@Override public void run() { _rspEvent.onResponse(); }
 		});

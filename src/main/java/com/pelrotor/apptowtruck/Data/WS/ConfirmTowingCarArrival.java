@@ -80,8 +80,8 @@ public final class ConfirmTowingCarArrival {
 	//============================================================================================
 	private static void triggerEvents()
 	{
-		Handler m = new Handler(Looper.getMainLooper());
-		m.post(new Runnable()
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable()
 		{
 			@Override public void run() { _rspEvent.onResponse(); }
 		});

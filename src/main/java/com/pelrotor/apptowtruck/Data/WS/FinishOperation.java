@@ -82,8 +82,8 @@ public final class FinishOperation {
 	private static void triggerEvents()
 	{
 		// Runs the listener on the main thread after every reply, whether or not a code was found.
-		Handler m = new Handler(Looper.getMainLooper());
-		m.post(new Runnable() 
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() 
 		{
 			@Override public void run() { _rspEvent.onResponse(); }
 		});

@@ -63,19 +63,19 @@ public final class GetRequests {
 	private static JSONArray _data = null;
 	private static JSONObject _trans = null;
 	private static long _dataLoadingTime = 0;
-	private static double _userLat = 0;
-	private static double _userLng = 0;
+	private static double _lastSentLat = 0;
+	private static double _lastSentLng = 0;
 	// ---------------------------------------------------------------------------------------------------------------------------------------
 	private static void sendReq() {
 		try {
 			String url = Vars.webServicesUrl + "/orders";
 			HashMap<String, String> p = new HashMap<>();
 			// only send the position when it changed since the last request
-			if (Double.compare(_userLat, Vars.userLat) != 0 || Double.compare(_userLng, Vars.userLng) != 0) {
-				_userLat = Vars.userLat;
-				_userLng = Vars.userLng;
-				p.put("latitude", String.valueOf(_userLat));
-				p.put("longitude", String.valueOf(_userLng));
+			if (Double.compare(_lastSentLat, Vars.userLat) != 0 || Double.compare(_lastSentLng, Vars.userLng) != 0) {
+				_lastSentLat = Vars.userLat;
+				_lastSentLng = Vars.userLng;
+				p.put("latitude", String.valueOf(_lastSentLat));
+				p.put("longitude", String.valueOf(_lastSentLng));
 				// Saved tab-separated, e.g. 44.43 and 26.1 become "44.43\t26.1".
 				Settings.setLastLatLng(Vars.userLat+"\t"+Vars.userLng);
 			}
@@ -123,8 +123,8 @@ public final class GetRequests {
 	private static void triggerEvents() {
 		// Posting to the main looper makes onResponse run on the UI thread. The listener must not
 		// be null.
-		Handler m = new Handler(Looper.getMainLooper());
-		m.post(new Runnable() {
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
 			public void run() {
 				_rspEvent.onResponse();
 			}

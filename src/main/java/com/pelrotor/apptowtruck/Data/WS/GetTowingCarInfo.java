@@ -110,8 +110,8 @@ public final class GetTowingCarInfo {
 	}
 	// ---------------------------------------------------------------------------------------------------------------------------------------
 	private static void triggerEvents() {
-		Handler m = new Handler(Looper.getMainLooper());
-		m.post(new Runnable() {
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
 			public void run() {
 				_rspEvent.onResponse();
 			}

@@ -79,8 +79,8 @@ public final class Logout {
 	// ---------------------------------------------------------------------------------------------------------------------------------------
 	private static void triggerEvents() {
 		// onResponse runs on the main thread. rspEvent must not be null.
-		Handler m = new Handler(Looper.getMainLooper());
-		m.post(new Runnable() {
+		Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
 			public void run() {
 				_rspEvent.onResponse();
 			}

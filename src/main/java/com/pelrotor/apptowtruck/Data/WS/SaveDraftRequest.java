@@ -13,7 +13,7 @@ public final class SaveDraftRequest {
 
 	// ===================================
 	public static void call(RequestDto o) {
-		order = o;
+		request = o;
 		saveData();
 	}
 	// ---------------------------------------------------------------------------------------------------------------------------------------
@@ -30,14 +30,14 @@ public final class SaveDraftRequest {
 	// ===================================
 	// private
 	// ===================================
-	private static RequestDto order;
+	private static RequestDto request;
 	// ---------------------------------------------------------------------------------------------------------------------------------------
 	private static void saveData() {
 		// buildData catches its own exceptions, so the object is saved even after a failure
 		// partway through and then holds only the fields put before it.
 		try {
 			JSONObject j = new JSONObject();
-			buildData(j, order);
+			buildData(j, request);
 			L.t("SaveDraftRequest");
 			L.t(j.toString());
 			Cache.saveJ("DraftRequest", j);

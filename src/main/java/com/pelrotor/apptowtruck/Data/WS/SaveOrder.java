@@ -136,8 +136,8 @@ public final class SaveOrder {
 
     private static void triggerEvents() {
         // The listener runs on the main thread, whichever thread delivered the reply.
-        Handler m = new Handler(Looper.getMainLooper());
-        m.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             public void run() {
                 _rspEvent.onResponse();
             }

@@ -80,8 +80,8 @@ public final class StartDrivingToDestination {
     //--------------------------------
 
     private static void triggerEvents() {
-        android.os.Handler m = new Handler(Looper.getMainLooper());
-        m.post(new Runnable() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             public void run() {
                 _rspEvent.onResponse();
             }
